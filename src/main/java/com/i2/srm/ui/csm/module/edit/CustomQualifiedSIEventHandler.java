@@ -1,0 +1,317 @@
+package com.i2.srm.ui.csm.module.edit;
+
+import com.i2.explore.xdapi.XDCommitModeENC;
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.explore.xdapi.XDEditFailureModeENC;
+import com.i2.explore.xdapi.XDEditOperationENC;
+import com.i2.explore.xdapi.XDEditStatusENC;
+import com.i2.explore.xdapi.XDException;
+import com.i2.explore.xdapi.XDForm;
+import com.i2.explore.xdapi.XDFormProperty;
+import com.i2.explore.xdapi.XDItem;
+import com.i2.explore.xdapi.XDItemSet;
+import com.i2.srm.ui.csm.module.edit.iitem.QualifiedSIEventHandler;
+import com.i2.srm.ui.csm.module.misc.HrefUtility;
+import com.i2.srm.ui.csm.module.misc.ModelManager;
+import com.i2.ui.excalibur.ExcaliburComponent;
+import com.i2.ui.excalibur.ExcaliburUtil;
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * This class handles events for the QualifiedItems tab.	<br>
+ * It includes detachment and attaching of	<br>
+ * Qualified Items.
+ * <p>
+ *
+ */
+public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
+
+  /**	Creates the event handler for the given component.
+  	*<p>
+  	* @param component the component
+  	*/
+  public CustomQualifiedSIEventHandler(ExcaliburComponent component) {
+    super(component);
+  }
+
+    /**	Detaches the selected items.
+      * <p>
+      * The links of the selected items are deleted and
+      * the component data is refreshed afterwards.
+ */
+	public EditMappingModel doDetach(String comp, PageRequest pagerequest)
+					throws Exception {
+		// The saved model must be an EditMappingModel; any other type fails the cast with a
+		// ClassCastException.
+		EditMappingModel model = (EditMappingModel)getSavedModel(comp, pagerequest);
+
+		/*
+			Merge form inputs into model to preserve selections.
+		 */
+		storeSelectedObjIdsAndItems(model, pagerequest);
+
+		/*
+			Execute XDAPI delete to remove the links between SI ITEM and EI ITEM.
+		 */
+		XDItemSet ixitemset 	= model.getXDItemSet();
+		XDConnection connection = model.getXDConnection();
+
+		mergeFormInput(comp, model, pagerequest);
+
+		// Insert selected objids, delete connection between them.
+		Hashtable selectedObjIdsAndItems = model.getSelectedObjIdsAndItems();
+		Enumeration theKeys = selectedObjIdsAndItems.keys();
+		// Emptying the set first means the delete below acts only on the selected items, not on
+		// rows left from the last query.
+		ixitemset.removeAllRows();
+		while (theKeys.hasMoreElements()) {
+			String key 		= (String) theKeys.nextElement();
+			XDItem	theItem = (XDItem) selectedObjIdsAndItems.get(key);
+			ixitemset.insertRowAtEnd();
+			int rows = ixitemset.getNumberOfRows();
+			// The row just appended is always the last one; e.g. appending to a set of 2 rows
+			// gives 3 rows, and the new row has index 2.
+			ixitemset.setXDObject((rows - 1), theItem);
+			ixitemset.fetchValues((rows - 1));
+		}
+
+		// set editoperation to delete
+		XDForm xdform = ixitemset.getXDForm();
+		xdform.setDataReturnMode(true);
+		// With CONTINUE, the edit goes on past a row that fails, so the success branch can still
+		// see rows that were not deleted.
+		xdform.setEditFailureMode(XDEditFailureModeENC.CONTINUE);
+		ixitemset.setEditOperation(XDEditOperationENC.DELETE);
+
+		if (!ixitemset.executeEdit()) {
+			XDException exc = null;
+			int rows 		= ixitemset.getNumberOfRows();
+			// Only the first row that carries an exception is reported; later failures are not
+			// shown.
+			for (int i = 0; i < rows; i++) {
+				exc = ixitemset.getEditXDException(i);
+				if (exc != null) {
+					break;
+				}
+			}
+
+			Exception e = null;
+
+			String srmMsg;
+			if (exc != null) {
+				srmMsg = exc.getLocalizedMessage(connection.getXDLocaleInfo().getLocale());
+
+			} else {
+				srmMsg = getDetachFailureMessage(comp, pagerequest);
+			}
+			// When a row reported an exception its message is shown; the configured failure text
+			// is used only when none did.
+			model.setAlert(exc != null ? exc.getMessage() : srmMsg);
+			model.setHasError(true);
+
+		} else {
+			int rows = ixitemset.getNumberOfRows();
+			int rowdeleted1 = 0;
+			// Only rows that really reached DELETED are counted, so the number can be smaller than
+			// the selection.
+			for (int i = 0; i < rows; i++) {
+				if (ixitemset.getEditStatus(i) == XDEditStatusENC.DELETED) {
+					rowdeleted1++;
+				}
+			}
+			String successMsg = getDetachSuccessMessage(comp, pagerequest);
+			model.setAlert(rowdeleted1 + " " + successMsg);
+		}
+
+
+		// Remove the deleted rows so that the user can add items again.
+		ixitemset.removeDeletedRows();
+
+
+		// Selections and the DELETE operation are cleared so a later edit on this set does not
+		// repeat the delete.
+		selectedObjIdsAndItems.clear();
+		ixitemset.setEditOperation(XDEditOperationENC.NOOP);
+
+	   //Execute the query to refresh the component data.
+		executeQuery(model);
+		// Runs after the refresh so the exclusion list matches the newly queried rows.
+		setToExcludeObjIdList(comp, pagerequest);
+		return	model;
+	}
+// end doDetach
+
+
+  /** Attaches the selected items.
+    * <p>
+    * For each selected supplier item the EI to SI link is created and
+    * added to the qualified list with the status "Undergoing Qualification".
+    * All changes are committed together or rolled back.
+  */
+
+	public boolean attachSupplierItem(String comp, PageRequest pagerequest)
+					throws Exception {
+
+		EditMappingModel model = (EditMappingModel)getSavedModel(comp, pagerequest);
+		ModelManager mmgr      = model.getModelManager();
+		XDConnection con 	   = model.getXDConnection();
+
+		// Links and list entries are written under one manual transaction, so they are committed
+		// or rolled back together.
+		con.setCommitMode(XDCommitModeENC.MANUAL);
+
+		boolean toReturn = true;
+
+		// Without a qualifier on the page state nothing is written and false is returned.
+		String qualifier_objid = (String) ExcaliburUtil.getStateAttribute(comp, pagerequest, "QLFR_OBJID");
+
+		// We are trying to attach supplier to an EI_ITEM that has no Qualifier connected to it. Error
+		if (qualifier_objid == null) {
+			return false;
+		}
+
+		String item_objid = (String) ExcaliburUtil.getStateAttribute(comp, pagerequest, "ITEM_OBJID");
+
+		if ((item_objid == null) || item_objid.equals("")) {
+			return false;
+		}
+
+		ArrayList supplier_items = model.getToAttachObjIds();
+
+		if ((supplier_items == null) || supplier_items.isEmpty()) {
+			return false;
+		}
+
+		String supplier_objid = "";
+		int size				= supplier_items.size();
+
+		for (int i = 0; i < size; i++) {
+			supplier_objid = (String) supplier_items.get(i);
+			if ((supplier_objid == null) || supplier_objid.equals("")) {
+				// The first null or empty id stops the whole attach with false; no commit is made.
+				return false;
+			}
+
+			// Create SI_TO_EI AND add item to CSM_II_QUALIFIED_SI
+			try {
+				String qualifiedItemObjId = getQualifiedItemObjId(con, item_objid, supplier_objid, mmgr);
+				if ((qualifiedItemObjId == null) || qualifiedItemObjId.equals("")) {
+					return false;
+				}
+				// The &= keeps the result false once any entry fails, while the loop still goes on
+				// with the remaining items.
+				toReturn &= addItemToQlfdList(model, qualifier_objid, qualifiedItemObjId);
+
+			}
+			catch (Exception e) {
+				model.setException(e);
+				e.printStackTrace();
+			}
+		}
+
+		if (toReturn) {
+
+			con.commit();
+
+			// Build the success message
+			String successMsg = getAttachSuccessMessage(comp, pagerequest);
+			// The count is the number of selected items, e.g. 3 selected gives "3 " followed by
+			// the success text.
+			model.setAlert(size + " " + successMsg);
+
+		} else {
+
+			// Build the failure message
+			String failureMsg = getAttachFailureMessage(comp, pagerequest);
+
+			System.out.println("came inside the loop:::: " + model.getException().getMessage());
+			model.setAlert(model.getException().getMessage());
+			model.setHasError(true);
+			con.rollback();
+		}
+
+
+		// resets the commit mode to automatic
+		con.setCommitMode(XDCommitModeENC.AUTO);
+		return toReturn;
+	}
+// end attachSupplierItem
+
+
+// creates the link between the EI item and the SI item and returns its object id
+	private String getQualifiedItemObjId(XDConnection con_, String eiItemObjId, String siItemObjId, ModelManager mmgr_)
+					throws Exception {
+		int count  	  = 0;
+		String qsObjId = null;
+		XDForm form2    			= mmgr_.getDiscoveryClasses().getXDClass(con_, "CSM_CLASS_EI_TO_SI").getDetailXDForm();
+		XDItemSet theSI2EI_ITEMSet  = form2.getXDItemSet();
+
+		// Inserting at the beginning puts the new row at index 0, which is the value of count.
+		theSI2EI_ITEMSet.insertRowAtBeginning();
+
+		XDItem theSI2EI_ITEMItem = theSI2EI_ITEMSet.getXDItem(count);
+
+		theSI2EI_ITEMItem.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
+
+		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form2, "CSM_PROP_EI_PTR", mmgr_), eiItemObjId);
+		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form2, "CSM_PROP_SI_PTR", mmgr_), siItemObjId);
+
+		// Returns null when the edit fails; the caller treats null as a failed attach.
+		if (theSI2EI_ITEMItem.executeEdit()) {
+			qsObjId = theSI2EI_ITEMItem.getObjectID();
+		}
+
+		return qsObjId;
+	}
+//end getQualifiedItemObjId
+
+// this function executes the XDAPI to add the ii_item, qualifier combination to the list
+
+	private boolean addItemToQlfdList(EditMappingModel model, String qualifier,
+									  String iiItem)
+					throws Exception {
+		int count  	  = 0;
+		XDConnection con 	   = model.getXDConnection();
+		ModelManager mmgr      = model.getModelManager();
+
+		XDForm form1    			= mmgr.getDiscoveryClasses().getXDClass(con, "CSM_II_QUALIFIED_SI").getDetailXDForm();
+		XDItemSet form1rs      		= form1.getXDItemSet();
+		form1rs.insertRowAtBeginning();
+		XDItem form1Item = form1rs.getXDItem(count);
+		form1Item.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
+		form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIER_PTR", mmgr), qualifier);
+		form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIED_ITEM_PTR", mmgr), iiItem);
+
+		// Set CSM_PROP_PREFERENCE property to "Non-Preferred".
+		XDFormProperty preferenceProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_PREFERENCE", mmgr);
+		// Preference and status are set only when the form has these properties; otherwise they
+		// are left unset.
+		if (preferenceProp  != null) {
+			form1Item.setStringValue(preferenceProp, "Non-Preferred");
+		}
+		// set status to "Undergoing Qualification"
+		XDFormProperty statusProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_STATUS", mmgr);
+		if (statusProp  != null) {
+			form1Item.setStringValue(statusProp, "Undergoing Qualification");
+		}
+
+		boolean b = form1Item.executeEdit();
+		if (!b) {
+			XDEditStatusENC status = form1Item.getEditStatus();
+			// A FAILED row records its exception on the model; any other non-success row is set to
+			// NOOP so it is not run again.
+			if (status == XDEditStatusENC.FAILED) {
+				model.setException(form1Item.getEditXDException());
+			} else {
+				form1rs.setEditOperation(0, XDEditOperationENC.NOOP);
+			}
+		}
+		return b;
+	}
+
+
+}

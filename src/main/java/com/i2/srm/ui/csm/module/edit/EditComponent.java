@@ -1,0 +1,62 @@
+package com.i2.srm.ui.csm.module.edit;
+
+import com.i2.explore.xdapi.XDConnection;
+import com.i2.ui.excalibur.BaseEditComponent;
+import com.i2.ui.excalibur.ExcaliburComponentModel;
+import com.i2.ui.excalibur.ExcaliburConfigData;
+import com.i2.ui.excalibur.ExcaliburEventHandler;
+import com.i2.ui.excalibur.ExcaliburException;
+import com.i2.ui.excalibur.ExcaliburXMLData;
+import com.i2.webdriver.rwadmin.pages.PageRequest;
+import com.i2.webdriver.rwadmin.pages.XMLData;
+
+public class EditComponent extends BaseEditComponent {
+  public EditComponent() {
+		super();
+  }
+
+  public ExcaliburConfigData getConfigDataSource() {
+		// The config data is created on first use and then reused for this component.
+		if (_configData == null) {
+		  _configData = new EditConfigData(this);
+		}
+		return _configData;
+  }
+
+  public ExcaliburComponentModel createModel(XDConnection xdconnection,
+												String s, String s1)
+		  throws ExcaliburException
+  {
+		// Always returns null; this component does not build its model here.
+		return null;
+  }
+
+  public ExcaliburEventHandler getEventHandler() {
+		return new EditEventHandler(this);
+  }
+
+  public ExcaliburXMLData getXMLDataSource(XMLData xmldata,
+											  ExcaliburConfigData excaliburconfigdata,
+											  ExcaliburComponentModel excaliburcomponentmodel,
+											  String componentId,
+											  PageRequest pagerequest)
+		  throws ExcaliburException
+  {
+		try {
+		  // The model must be an EditModel; a failed cast or any other error is wrapped in an
+		  // ExcaliburException.
+		  return new EditXMLData(xmldata,
+								 (EditModel)excaliburcomponentmodel,
+								 componentId,
+								 this,
+								 pagerequest);
+		}
+		catch (Exception e) {
+		  throw new ExcaliburException(e);
+		}
+  }
+
+  public void invoke(PageRequest req) throws ExcaliburException {
+		super.invoke(req);
+  }
+}
