@@ -174,10 +174,11 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 				retVal &= addItemToQlfdList(model, qlfrObjId, qualifiedItemObjId);
 			} catch (Exception e) {
 				model.setException(e);
+				retVal = false;
 				e.printStackTrace();
 			}
 		}
-		// retVal stays true only if every addItemToQlfdList call returned true.
+		// retVal stays true only if every addItemToQlfdList call returned true and none threw.
 		if (retVal)
 		{
 			xdConnection.commit();

@@ -209,6 +209,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 			}
 			catch (Exception e) {
 				model.setException(e);
+				toReturn = false;
 				e.printStackTrace();
 			}
 		}

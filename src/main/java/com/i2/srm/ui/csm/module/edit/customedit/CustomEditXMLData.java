@@ -873,7 +873,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	 *             the exception
 	 */
 	protected boolean isPointedItemAvailable(XDFormProperty xdformprop) throws Exception {
-		Vector vPointedProperties = _model.getEditedPointers();
+		Hashtable vPointedProperties = _model.getEditedPointers();
 		XDProperty xdprop = null;
 
 		// Edited pointers are matched by object ID, so a different property object with the same
