@@ -47,7 +47,7 @@ public abstract class ExcaliburComponent
 	}
 
 	/**
-	 * Runs one request: EVENT and STATE (a new state when there is none), the handler's redirect
+	 * Runs one request: EVENT and STATE (a new state for the page when there is none), the handler's redirect
 	 * events (a redirect ends the work), then handleEvent; the model is kept under its state and
 	 * this component's name and its XML is appended to the page's XMLData inside a Component element.
 	 * Alerts are shown once: they are reset after the XML is written.
@@ -57,7 +57,12 @@ public abstract class ExcaliburComponent
 		String event = request.getParameter("EVENT");
 		String state = request.getParameter("STATE");
 		if (state == null || state.length() == 0)
+			state = (String)request.getServletRequest().getAttribute("STATE");
+		if (state == null) {
+			// The components of one page share the page's new state.
 			state = ExcaliburUtil.newState(request).getId();
+			request.getServletRequest().setAttribute("STATE", state);
+		}
 		else
 			ExcaliburUtil.getState(state, request);
 		ExcaliburEventHandler handler = getEventHandler();
