@@ -60,10 +60,6 @@ public class XDConnection {
 		return null;
 	}
 
-	public XDClass[] getXDClasses() {
-		return _classes.values().toArray(new XDClass[_classes.size()]);
-	}
-
 	/** The class the catalog names as the root to browse from. */
 	public XDClass getStartingXDClass() {
 		return _start;

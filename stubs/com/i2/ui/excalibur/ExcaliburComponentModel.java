@@ -30,11 +30,6 @@ public class ExcaliburComponentModel
 		return _connection;
 	}
 
-	public void setXDConnection(XDConnection connection)
-	{
-		_connection = connection;
-	}
-
 	public String getState()
 	{
 		return _stateId;
@@ -48,11 +43,6 @@ public class ExcaliburComponentModel
 	public String getPage()
 	{
 		return _pageId;
-	}
-
-	public void setPage(String page)
-	{
-		_pageId = page;
 	}
 
 	/** Adds an alert; null is ignored. */

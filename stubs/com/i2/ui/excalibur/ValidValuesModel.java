@@ -42,11 +42,6 @@ public class ValidValuesModel extends ExcaliburComponentModel
 		return _textField;
 	}
 
-	public String getDestFormId()
-	{
-		return _destFormId;
-	}
-
 	public String getSelectedValue()
 	{
 		return _selectedValue;
@@ -57,19 +52,9 @@ public class ValidValuesModel extends ExcaliburComponentModel
 		_selectedValue = value;
 	}
 
-	public boolean isComingFromEdit()
-	{
-		return _comingFromEdit;
-	}
-
 	public void setComingFromEdit(boolean b)
 	{
 		_comingFromEdit = b;
-	}
-
-	public XDUOM getCurrentXDUom()
-	{
-		return _currentUom;
 	}
 
 	public void setCurrentXDUom(XDUOM uom)
