@@ -14,7 +14,7 @@ class QualifiedListsTest
 	/** The rows whose value named by column is id. */
 	static String row(String column, String id)
 	{
-		return "//Row[Value[@name='" + column + "']='" + id + "']";
+		return "//Row[Value[@dbname='" + column + "']='" + id + "']";
 	}
 
 	@ParameterizedTest
@@ -44,10 +44,10 @@ class QualifiedListsTest
 		b.get(page, "EVENT", "load", "QLFR_OBJID", "qlfr-1", "ITEM_OBJID", "ei-2");
 		state = b.text("//Component/@state");
 		assertEquals(rows + 2, b.count("//Row"));
-		assertEquals("Non-Preferred", b.text(row(column, second) + "/Value[@name='CSM_PREFERENCE']"));
-		assertEquals("Undergoing Qualification", b.text(row(column, second) + "/Value[@name='CSM_STATUS']"));
+		assertEquals("Non-Preferred", b.text(row(column, second) + "/Value[@dbname='CSM_PREFERENCE']"));
+		assertEquals("Undergoing Qualification", b.text(row(column, second) + "/Value[@dbname='CSM_STATUS']"));
 		if (!column.equals("CSM_QUALIFIED_ORG_PTR"))
-			assertEquals("ei-2", b.text(row(column, second) + "/Value[@name='CDM_EI_PTR']"));
+			assertEquals("ei-2", b.text(row(column, second) + "/Value[@dbname='CDM_EI_PTR']"));
 
 		b.get(page, "STATE", state, "EVENT", "detach", "SELECTED_OBJID", b.text(row(column, first) + "/@objId"),
 			"SELECTED_OBJID", b.text(row(column, second) + "/@objId"));
