@@ -93,9 +93,9 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 			{
 				errMsg = getDetachFailureMessage(id, req);
 			}			
-			// When a row exception exists, its plain message is shown; errMsg is used only when no
-			// row reported one.
-			model.setAlert(excpn != null ? excpn.getMessage() : errMsg);
+			// The row exception's localized message, or the configured failure text when no row
+			// reported one.
+			model.setAlert(errMsg);
 			model.setHasError(true);
 		}
 		else
@@ -188,8 +188,9 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 		}
 		else
 		{
-			getAttachFailureMessage(id, req);
-			model.setAlert(model.getException().getMessage());
+			String msg = getAttachFailureMessage(id, req);
+			// The failure text stands in when no exception was recorded.
+			model.setAlert(model.getException() != null ? model.getException().getMessage() : msg);
 			model.setHasError(true);
 			xdConnection.rollback();
 		}

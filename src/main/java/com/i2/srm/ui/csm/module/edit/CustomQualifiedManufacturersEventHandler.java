@@ -95,7 +95,7 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 			{
 				errMsg = getDetachFailureMessage(id, req);
 			}
-			model.setAlert(excpn != null ? excpn.getMessage() : errMsg);
+			model.setAlert(errMsg);
 			model.setHasError(true);
 		}
 		else
@@ -196,8 +196,9 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 					xdItemSet.setEditOperation(i, XDEditOperationENC.NOOP);
 				}		
 			}
-			getAttachFailureMessage(id, req);
-			model.setAlert(model.getException().getMessage());
+			String msg = getAttachFailureMessage(id, req);
+			// The failure text stands in when no row recorded an exception.
+			model.setAlert(model.getException() != null ? model.getException().getMessage() : msg);
 			model.setHasError(true);
 			xdConnection.rollback();
 		}

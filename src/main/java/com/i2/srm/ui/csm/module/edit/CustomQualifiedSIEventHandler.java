@@ -108,9 +108,9 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 			} else {
 				srmMsg = getDetachFailureMessage(comp, pagerequest);
 			}
-			// When a row reported an exception its message is shown; the configured failure text
-			// is used only when none did.
-			model.setAlert(exc != null ? exc.getMessage() : srmMsg);
+			// The row exception's localized message is shown; the configured failure text is used
+			// only when no row reported one.
+			model.setAlert(srmMsg);
 			model.setHasError(true);
 
 		} else {
@@ -229,8 +229,9 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 			// Build the failure message
 			String failureMsg = getAttachFailureMessage(comp, pagerequest);
 
-			System.out.println("came inside the loop:::: " + model.getException().getMessage());
-			model.setAlert(model.getException().getMessage());
+			System.out.println("came inside the loop:::: " + model.getException());
+			// The failure text stands in when no exception was recorded.
+			model.setAlert(model.getException() != null ? model.getException().getMessage() : failureMsg);
 			model.setHasError(true);
 			con.rollback();
 		}

@@ -106,7 +106,7 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 			} else {
 				srmMsg = getDetachFailureMessage(stateKey, pagerequest);
 			}
-			model.setAlert(exc != null ? exc.getMessage() : srmMsg);
+			model.setAlert(srmMsg);
 			model.setHasError(true);
 
 		} else {
@@ -228,7 +228,8 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 			// Build the failure message
 			String failureMsg = getAttachFailureMessage(stateKey, pagerequest);
 
-			model.setAlert(model.getException().getMessage());
+			// The failure text stands in when no row recorded an exception.
+			model.setAlert(model.getException() != null ? model.getException().getMessage() : failureMsg);
 			model.setHasError(true);
 			con.rollback();
 		} else {
