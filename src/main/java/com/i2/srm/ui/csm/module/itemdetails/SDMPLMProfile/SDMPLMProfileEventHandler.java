@@ -127,7 +127,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 
 		// '...Get the XDFormProperty reference by the DB name.
         XDFormProperty p = frm.getXDFormPropertyByDBName("SDM_ITEM_PTR");
-        Output.write("inside doInitModel:prop name: "+p.getDBName());
+        Output.write("inside doInitModel:prop name: "+(p != null ? p.getDBName() : null));
         if (p != null)
         {
             p.setStringValue(intPartID);;
@@ -145,7 +145,9 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		model.setState(_state);
 		ExcaliburUtil.setModel(_state, _handler.getComponentName(), _req, model);
 		
-		getProjects(set.getXDItem(0).getObjectID(), conn,(SDMPLMProfileModel)model);
+		// Without a PLM link row (not an II item, or not linked) there are no projects to read.
+		if (set.getNumberOfRows() > 0)
+			getProjects(set.getXDItem(0).getObjectID(), conn,(SDMPLMProfileModel)model);
 		
 		return model;
 
@@ -226,7 +228,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}//end of doloadPLMAtrrs()
     
@@ -311,7 +313,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	
 		String[] func(String[] avail,String[] attached)
 		{
-			String[] newsd=new String[(avail.length-attached.length)];
+			Vector newsd=new Vector();
 			Hashtable projHash=new Hashtable();
 			String yes="1";
 			String no="0";
@@ -322,16 +324,15 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 				projHash.put(attached[i],no);
 			
 			
-			int av=0;
 			for (int i=0;i<avail.length;i++)
 			{
 				if(((String) projHash.get(avail[i])).equalsIgnoreCase(yes))
 				{
-					newsd[av++]=avail[i];
+					newsd.addElement(avail[i]);
 				}
 			}
 		
-			return newsd;
+			return (String[]) newsd.toArray(new String[newsd.size()]);
 		}
 	
 		public ExcaliburComponentModel doAttachPrj(String _state, PageRequest _req) throws Exception
@@ -350,7 +351,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		    XDItemSet set = frm.getXDItemSet();
 		    Hashtable objidhash=model.getAllProjAndObjId();
 		    conn.setCommitMode(XDCommitModeENC.MANUAL);
-		    
+		    boolean deleted=true;
+		    try {
 		    for (int i=0; i<selectedProjs.length; i++)
 			{
 			    String pobjid=null;
@@ -359,8 +361,12 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			    int an= temp.indexOf('@');
 			    String status=temp.substring(an+1);
 			    String projname=temp.substring(0,an);
+			    // ALL is no project: it deletes the attached ones, in this same transaction.
 			    if(projname.equalsIgnoreCase("ALL"))
-			    	deleteOldProj(conn,pLMlinkPtr);
+			    {
+			    	deleted=deleteOldProj(conn,pLMlinkPtr);
+			    	continue;
+			    }
 			    pobjid=(String)objidhash.get(projname);
 				int nRow = set.insertRowAtBeginning();
 			    XDItem item = set.getXDItem(nRow);
@@ -384,7 +390,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	                item.setStringValue(p, pobjid);
 	            }
 			}
-		    boolean attached=set.executeEdit();
+		    boolean attached=deleted && set.executeEdit();
 	        Output.write("doAttachPrj:attached"+attached);
 	        
 	        if (attached) {
@@ -393,11 +399,17 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	            conn.rollback();
 	            
 	        }
+		    } catch (Exception e) {
+		        conn.rollback();
+		        conn.setCommitMode(XDCommitModeENC.AUTO);
+		        throw e;
+		    }
             conn.setCommitMode(XDCommitModeENC.AUTO);
 			return model;
 		}
 	
-		private void deleteOldProj(XDConnection conn, String pLMlinkPtr) throws Exception
+		/** Deletes the link's projects; the caller commits or rolls back. True when every delete succeeded. */
+		private boolean deleteOldProj(XDConnection conn, String pLMlinkPtr) throws Exception
 		{
 			 XDClass c = conn.getXDClassByDBName("PLM_LINK_TO_PLM_PROJECT");
 			 XDForm frm = c.getDefaultXDForm();
@@ -415,15 +427,10 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 				{
 					XDItem itm=set.getXDItem(i);
 					itm.setEditOperation(XDEditOperationENC.DELETE);
-					del=itm.executeEdit();
+					if (!itm.executeEdit())
+						del=false;
 				}
-				if (del) {
-		            conn.commit();
-		        } else {
-		            conn.rollback();
-		            
-		        }
-				conn.setCommitMode(XDCommitModeENC.AUTO);
+				return del;
 			
 		}
 
@@ -463,10 +470,13 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		            p2.setStringValue(pobjid);
 		        }
 		  
-				set.executeQuery();
+				// A project that is not attached has nothing to detach.
+				if (set.executeQuery() == 0)
+					continue;
 			    XDItem item = set.getXDItem(0);
 	        item.setEditOperation(XDEditOperationENC.DELETE);
-	        del=item.executeEdit();
+	        if (!item.executeEdit())
+	        	del=false;
 	        Output.write("inside doDetachPrj: removed:"+del);
 		}
 	    if (del) {
@@ -669,6 +679,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		}//end of try-block
 		catch(Exception e){
 			e.printStackTrace();
+			model.setAlert(e.getMessage());
+			model.setHasError(true);
 		}
 
 		return model;
@@ -697,7 +709,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		String domain = ExcaliburUtil.getParameter(_req, _handler, "SDM_PLM_DOMAIN");
 		XDFormProperty p = frm.getXDFormPropertyByDBName("ITEM_OWNED_PLM_INST_PTR");
 		p = (XDFormProperty) p.getPointedPrimaryKeyByDBName("PLM_DOMAIN_TYPE");
-		Output.write("inside prop name: "+p.getDBName());
+		Output.write("inside prop name: "+(p != null ? p.getDBName() : null));
         if (p != null && domain != null)
         {
             p.setStringValue("\"" + domain + "\"");
@@ -852,7 +864,8 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	    	   Output.write(p);
 	    	   String s=set.getXDItem(i).getStringValue(statusHash);
 		    	 Output.write(s);
-		    	 statushash.put(p,s);
+		    	 if (s != null)
+		    		 statushash.put(p,s);
 	       }
 	       model.setPLMProjects(projs);
 	     

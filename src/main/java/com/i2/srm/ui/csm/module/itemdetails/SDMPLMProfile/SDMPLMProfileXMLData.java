@@ -39,10 +39,10 @@ public class SDMPLMProfileXMLData extends ResultsXMLData {
 			} else {
 				super.toXML(out);
 
-				// Each section has its own try, so an exception in one is printed and the later
-				// sections and the alert are still written.
+				// Each section has its own try, so an exception in one is printed, the section is
+				// still closed, and the later sections and the alert are still written.
+				out.addStartTag("PROJECTS");
 				try {
-					out.addStartTag("PROJECTS");
 					String[] plmProjects = _model.getPLMProjects();
 					Hashtable plmProjectStatus = _model.getPLMProjectStatus();
 
@@ -55,41 +55,45 @@ public class SDMPLMProfileXMLData extends ResultsXMLData {
 									.get(plmProject);
 							Hashtable hash = new Hashtable();
 							hash.put("Name", plmProject);
-							hash.put("Status", status);
+							if (status != null)
+								hash.put("Status", status);
 
 							out.addStartTag("PROJECT", hash);
 							out.addEndTag("PROJECT");
 						}
 					}
-					out.addEndTag("PROJECTS");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					out.addEndTag("PROJECTS");
 				}
 
+				out.addStartTag("ADD_PROJECTS");
 				try {
-					out.addStartTag("ADD_PROJECTS");
 					String[] plmProjects = _model.getAddProjects();
 
 					if (plmProjects != null)
 						for (int i = 0; i < plmProjects.length; i++) {
 							out.addString("ADD_PROJECT", plmProjects[i]);
 						}
-					out.addEndTag("ADD_PROJECTS");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					out.addEndTag("ADD_PROJECTS");
 				}
 				
+				out.addStartTag("APPROVAL_STATUS");
 				try {
-					out.addStartTag("APPROVAL_STATUS");
 					Vector apprvStatus = _model.getApprovalStatusVV();
 					
 					if(apprvStatus != null)
 					for(int i=0; i<apprvStatus.size(); i++) {
 						out.addString("EVV",(String)apprvStatus.get(i));
 					}
-					out.addEndTag("APPROVAL_STATUS");
 				}catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					out.addEndTag("APPROVAL_STATUS");
 				}
 				addErrorMessage(out);
 				

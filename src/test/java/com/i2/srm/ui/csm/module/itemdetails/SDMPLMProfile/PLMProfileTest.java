@@ -28,6 +28,11 @@ class PLMProfileTest
 			.text("//Results/Row/@objId"));
 		b.get(PAGE, "STATE", state, "EVENT", "getApprovStatusVV");
 		assertEquals(7, b.count("//APPROVAL_STATUS/EVV"));
+
+		// An item without a PLM link shows an empty profile.
+		b.get(PAGE, "EVENT", "load", "OBJ_ID", "mi-1");
+		assertEquals(200, b.status);
+		assertEquals(0, b.count("//Results/Row"));
 	}
 
 	@Test
@@ -52,8 +57,19 @@ class PLMProfileTest
 		assertEquals(1, b.count("//PROJECTS/PROJECT"));
 		assertEquals("On Hold", b.text("//PROJECTS/PROJECT[@Name='Delta']/@Status"));
 
+		// An insert that fails after ALL rolls the deletes of ALL back too.
+		b.get(PAGE, "STATE", state, "EVENT", "attachPrj", "OBJ_ID", "plmlink-2", "ATTACH_SELECTED_PROJS", "ALL@",
+			"ATTACH_SELECTED_PROJS", "Alpha@Bogus");
+		b.get(PAGE, "STATE", state, "EVENT", "load", "OBJ_ID", "ei-2");
+		assertEquals("On Hold", b.text("//PROJECTS/PROJECT[@Name='Delta']/@Status"));
+
 		b.get(PAGE, "STATE", state, "EVENT", "detachPrj", "OBJ_ID", "plmlink-2", "DETACH_SELECTED_PROJS", "Delta");
 		assertEquals(0, b.get(PAGE, "STATE", state, "EVENT", "load", "OBJ_ID", "ei-2").count("//PROJECTS/PROJECT"));
+
+		// A project attached without an approval status is still listed.
+		b.get(PAGE, "STATE", state, "EVENT", "attachPrj", "OBJ_ID", "plmlink-2", "ATTACH_SELECTED_PROJS", "Beta@");
+		b.get(PAGE, "STATE", state, "EVENT", "load", "OBJ_ID", "ei-2");
+		assertEquals(1, b.count("//PROJECTS/PROJECT[@Name='Beta'][not(@Status)]"));
 	}
 
 	@Test
@@ -74,5 +90,11 @@ class PLMProfileTest
 			"PLM_DOMAIN", "plm-server:7002", "PLM_DOMAIN_TYPE", "MANUFACTURING");
 		assertEquals("yes", b.text("//Alert/@iserror"));
 		assertEquals("PLM item:PLM-2002, PLM domain:plm-server:7002 is already mapped to another item.", b.text("//Alert/Message"));
+
+		// An item without a link row cannot be linked.
+		b.get(PAGE, "EVENT", "load", "OBJ_ID", "ei-1");
+		b.get(PAGE, "STATE", b.text("//Component/@state"), "EVENT", "linktoPLMItem", "OBJ_ID", "mi-1", "s_SDM_PLM_ITEM_ID", "PLM-3003",
+			"PLM_DOMAIN", "plm-server:7003", "PLM_DOMAIN_TYPE", "SERVICE");
+		assertEquals("yes", b.text("//Alert/@iserror"));
 	}
 }
