@@ -23,7 +23,8 @@ public class BaseEditModel extends ExcaliburComponentModel
 	private String _returnHandler;
 	private String _cancelURL;
 	private boolean _pushpin;
-	private boolean _disablePushPin;
+	/** Set by one request and polled by another, so volatile. */
+	private volatile boolean _disablePushPin;
 	/** Display unit chosen per property, keyed by the property's alias. */
 	private Hashtable _displayUOMs = new Hashtable();
 	private ConfigModel _configModel;

@@ -161,8 +161,11 @@ public class EditEventHandler extends BaseEditEventHandler {
 					UIHelper.addAlert(request, e.getLocalizedMessage(), e);
 				}
 
-				model.setHasError(true);
+				if (model != null)
+					model.setHasError(true);
 			} catch (Exception myexcep) {
+				// With no model to be had, the alert goes to the request.
+				UIHelper.addAlert(request, e.getLocalizedMessage(), e);
 			}
 
 		} catch (Exception e) {
@@ -400,9 +403,9 @@ public class EditEventHandler extends BaseEditEventHandler {
 			String invokerPageName = ExcaliburUtil.getParameter(request, _handler, "page");
 			EditModel model = (EditModel) getModel(mystate, request);
 
-			// This polls once a second, with no upper bound, until a "disablepushpin" event sets
-			// the flag on this model.
-			while (model.isDisablePushPin() != true) {
+			// This polls once a second, for at most ten seconds, until a "disablepushpin" event
+			// sets the flag on this model.
+			for (int i = 0; i < 10 && model.isDisablePushPin() != true; i++) {
 				Thread.sleep(1000);
 			}
 
@@ -420,6 +423,9 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 			_util.setModel(newStateId, getHandler().getComponentName(), request, pinEditModel);
 		} catch (Exception e) {
+			// No redirect then: the page is shown again with this alert.
+			UIHelper.addAlert(request, e.getLocalizedMessage(), e);
+			throw e;
 		}
 		return url;
 	}
@@ -717,10 +723,9 @@ public class EditEventHandler extends BaseEditEventHandler {
 				if (xdForm.isCompound()) {
 					addRelatedForms(xdForm, mystate, model, model, request);
 				}
-
+				model.setCurrentXDFormName(viewName);
 			}
 		}
-		model.setCurrentXDFormName(viewName);
 		return model;
 	}
 
@@ -1140,8 +1145,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 				if (xdException instanceof XDEditException.EditCancelledException) {
 					model.setAlert(alertMsg);
 				} else {
-					xdException.getLocalizedMessage(xdConnection.getXDLocaleInfo().getLocale());
-					model.setAlert(xdException.getMessage());
+					model.setAlert(xdException.getLocalizedMessage(xdConnection.getXDLocaleInfo().getLocale()));
 					model.setException(xdException);
 					model.setHasError(true);
 				}
@@ -2218,22 +2222,19 @@ public class EditEventHandler extends BaseEditEventHandler {
 			if (rdirection == XDRelationDirectionENC.INCOMING) {
 
 				XDFormProperty childProperty = childXIS.getXDFormPropertyByDBName(rprop.getDBName());
-				if (childProperty == null) {
-					return;
-					// Maybe the pointer property does not show up in the form at all,
-					// may be it shows up indirectly via hiding base-class properties.
-				}
-
-				syncValues(childProperty, pItem, cItem);
+				// Maybe the pointer property does not show up in the form at all,
+				// may be it shows up indirectly via hiding base-class properties; then only this
+				// pair is skipped.
+				if (childProperty != null)
+					syncValues(childProperty, pItem, cItem);
 
 			} else {
 				XDFormProperty property = parentXIS.getXDFormPropertyByDBName(rprop.getDBName());
-				if (property == null) {
-					return;
-					// Maybe the pointer property does not show up in the form at all,
-					// may be it shows up indirectly via hiding base-class properties.
-				}
-				syncValues(property, cItem, pItem);
+				// Maybe the pointer property does not show up in the form at all,
+				// may be it shows up indirectly via hiding base-class properties; then only this
+				// pair is skipped.
+				if (property != null)
+					syncValues(property, cItem, pItem);
 			}
 
 			syncRelatedItems(curModel);

@@ -1153,8 +1153,8 @@ public class EditXMLData extends ExcaliburXMLData {
 	}
 
 	/**
-	 * Evaluated over the base class of every edit model on the page. Returns false when the page
-	 * has no edit models.
+	 * Evaluated over the base class of every edit model on the page: true only when every one
+	 * allows it. Returns false when the page has no edit models.
 	 */
 	private boolean hasCreatePermissions() throws Exception{
 		boolean result = false;
@@ -1167,15 +1167,15 @@ public class EditXMLData extends ExcaliburXMLData {
 			if(oCls.hasCreatePermissions()){
 				result = true;
 			}else{
-				result = false;
+				return false;
 			}
 		}
 		return result;
 	}
 
 	/**
-	 * Evaluated over the base class of every edit model on the page. Returns false when the page
-	 * has no edit models.
+	 * Evaluated over the base class of every edit model on the page: true only when every one
+	 * allows it. Returns false when the page has no edit models.
 	 */
 	private boolean hasUpdatePermissions() throws Exception{
 		boolean result = false;
@@ -1188,15 +1188,15 @@ public class EditXMLData extends ExcaliburXMLData {
 			if(oCls.hasUpdatePermissions()){
 				result = true;
 			}else{
-				result = false;
+				return false;
 			}			
 		}
 		return result;
 	}
 
 	/**
-	 * Evaluated over the base class of every edit model on the page. Returns false when the page
-	 * has no edit models.
+	 * Evaluated over the base class of every edit model on the page: true only when every one
+	 * allows it. Returns false when the page has no edit models.
 	 */
 	private boolean hasDeletePermissions() throws Exception{
 		boolean result = false;
@@ -1209,7 +1209,7 @@ public class EditXMLData extends ExcaliburXMLData {
 			if(oCls.hasDeletePermissions()){
 				result = true;
 			}else{
-				result = false;
+				return false;
 			}
 		}
 		return result;

@@ -267,6 +267,18 @@ class EditComponentsTest
 
 	@ParameterizedTest
 	@ValueSource(strings = { "EditPage", "CustomEditPage" })
+	void permissionsAreGrantedOnlyWhenEveryEditModelsClassGrantsThem(String page) throws Exception
+	{
+		// Manufacturer items may not be created, updated or deleted; manufacturers may.
+		Browser b = new Browser().get(page, "EVENT", "load", "CLS_DBNAME", "CDM_MI", "OBJ_ID", "mi-1");
+		b.get(page, b.form("STATE", b.text("//Component/@state"), "EVENT", "loadpointerclass", "SELECTED_PROP", "CDM_MFR_PTR"));
+		assertEquals("CDM_MANUFACTURER", b.text(ITEM + "/@clsname"));
+		assertEquals("false false false", b.text("//hasCreatePermissions") + " " + b.text("//hasUpdatePermissions") + " "
+			+ b.text("//hasDeletePermissions"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "EditPage", "CustomEditPage" })
 	void compoundFormSavesTheRootAndTheRelatedRowInOneCommit(String page) throws Exception
 	{
 		Browser b = new Browser().get(page, "EVENT", "load", "CLS_DBNAME", "CSM_PART_ELEC", "FORM_NAME", "Part and Vendor");

@@ -251,10 +251,13 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 					UIHelper.addAlert(pageRequest, e.getLocalizedMessage(), e);
 				}
 
-				model.setHasError(true);
+				if(model != null)
+					model.setHasError(true);
 			}
 			catch(Exception e2)
 			{
+				//no model to be had, so the alert goes to the request
+				UIHelper.addAlert(pageRequest, e.getLocalizedMessage(), e);
 			}
 		}
 		catch(Exception e)
@@ -571,9 +574,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			String pageName = "PushedPinEditPage";
 			String invokerId = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
 			CustomEditModel model = (CustomEditModel)getModel(stateId, pageRequest);
-			// Polls once a second until the main page's request has called doDisablePushPin on
-			// this model; there is no time limit, so this request thread stays blocked until then.
-			while(! model.isDisablePushPin())
+			// Polls once a second, for at most ten seconds, until the main page's request has
+			// called doDisablePushPin on this model.
+			for(int i = 0; i < 10 && ! model.isDisablePushPin(); i++)
 			{
 				Thread.currentThread().sleep(1000L);
 			}
@@ -593,6 +596,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		}
 		catch(Exception e)
 		{
+			//no redirect then: the page is shown again with this alert
+			UIHelper.addAlert(pageRequest, e.getLocalizedMessage(), e);
+			throw e;
 		}
 		return targetURL;
 	}
@@ -689,8 +695,13 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		if(ExcaliburUtil.getParameter(pageRequest, _handler, "EVENT").equals("modify"))
 		{
 			System.out.println("Inside the for loop .. setting the xdItemSet**** ");
-			itemSet = getOldItemSet(connection,className,pageRequest);
-			objID = itemSet.getXDItem(0).getObjectID();
+			XDItemSet oldItemSet = getOldItemSet(connection,className,pageRequest);
+			// With no stored item of those key values objID stays null and the new item is kept.
+			if(oldItemSet.getNumberOfRows() > 0)
+			{
+				itemSet = oldItemSet;
+				objID = itemSet.getXDItem(0).getObjectID();
+			}
 			if(objID != null)
 			{
 				XDObject obj = connection.getXDObject(objID);
@@ -1006,11 +1017,11 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				{
 					addRelatedForms(form, stateId, model, model, pageRequest);
 				}
+
+				//set the current form name being edited
+				model.setCurrentXDFormName(formName);
 			}
 		}
-
-		//set the current form name being edited
-		model.setCurrentXDFormName(formName);
 
 		return model;
 	}
@@ -1595,8 +1606,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				else
 				{
 					//pass it on to the  user
-					exception.getLocalizedMessage(con.getXDLocaleInfo().getLocale());
-					model.setAlert(exception.getMessage());
+					model.setAlert(exception.getLocalizedMessage(con.getXDLocaleInfo().getLocale()));
 					model.setException(exception);
 					model.setHasError(true);
 				}
@@ -3183,19 +3193,17 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			{
 				childFormProp = childForm.getXDFormPropertyByDBName(prop.getDBName());
 
-				// This returns from the whole sync, so any later siblings and their children are
-				// not synced either.
-				if(childFormProp == null) return; //this will never happen anyway
-
-				syncValues(childFormProp, childItem, parentItem);
+				// Without the pointer on the form only this pair is skipped; later siblings and the
+				// children are still synced.
+				if(childFormProp != null)
+					syncValues(childFormProp, childItem, parentItem);
 			}
 			else
 			{
 				parentFormProp = parentForm.getXDFormPropertyByDBName(prop.getDBName());
 
-				if(parentFormProp == null) return; //this will never happen anyway
-
-				syncValues(parentFormProp, parentItem, childItem);
+				if(parentFormProp != null)
+					syncValues(parentFormProp, parentItem, childItem);
 			}
 
 			syncRelatedItems(currEditModel);

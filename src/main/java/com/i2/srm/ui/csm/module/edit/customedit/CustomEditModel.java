@@ -268,7 +268,8 @@ public class CustomEditModel extends BaseEditModel
 		if ( this != _root )
 			throw new ExcaliburException( "This method call not valid for related pages" );
 
-		_relationMapping.remove( currentModel._relPath.toString());
+		// Only while the path still maps to this model: a newer model on the same path stays.
+		_relationMapping.remove( currentModel._relPath.toString(), currentModel );
 	}
 	////////////////////////////////////////////////////////////////
 

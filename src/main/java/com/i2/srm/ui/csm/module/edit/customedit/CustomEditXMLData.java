@@ -922,11 +922,10 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			if (em.getXDItemSet().getXDForm().getBaseXDClass().hasCreatePermissions())
 				hasCreatePermissions = true;
 			else
-				hasCreatePermissions = false;
+				return false;
 		}
-		// The loop never stops early, so the result is only the last edit model's answer and
-		// earlier models do not count; an empty list gives false. The same holds for the update
-		// and delete checks below.
+		// True only when every edit model's class allows it; an empty list gives false. The same
+		// holds for the update and delete checks below.
 		return hasCreatePermissions;
 	}
 
@@ -945,7 +944,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			if (em.getXDItemSet().getXDForm().getBaseXDClass().hasUpdatePermissions())
 				hasUpdatePermissions = true;
 			else
-				hasUpdatePermissions = false;
+				return false;
 		}
 		return hasUpdatePermissions;
 	}
@@ -965,7 +964,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			if (em.getXDItemSet().getXDForm().getBaseXDClass().hasDeletePermissions())
 				hasDeletePermissions = true;
 			else
-				hasDeletePermissions = false;
+				return false;
 		}
 		return hasDeletePermissions;
 	}
