@@ -44,7 +44,7 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 	 */
 	public EditMappingModel doDetach( String id, PageRequest req ) throws Exception
 	{
-		EditMappingModel model = (EditMappingModel)getSavedModel(id, req);
+		EditMappingModel model = getSavedModel(id, req);
 		// The selection is stored before form input is merged, and the table read below holds
 		// exactly the rows chosen for detach.
 		storeSelectedObjIdsAndItems(model, req); // save up existing data first.
@@ -58,7 +58,7 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 		xdItemSet.removeAllRows();
 		while(enum1.hasMoreElements())
 		{
-			XDItem item = (XDItem)itemsTable.get((String)enum1.nextElement());
+			XDItem item = (XDItem)itemsTable.get(enum1.nextElement());
 			xdItemSet.insertRowAtEnd();
 			// The row just appended is always the last one; with 3 rows present its index is 2.
 			int rowNum = xdItemSet.getNumberOfRows()-1;
@@ -140,7 +140,7 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 	{
 		boolean retVal = true;
 
-		EditMappingModel model = (EditMappingModel)getSavedModel(id, req);
+		EditMappingModel model = getSavedModel(id, req);
 		ModelManager modelManager = model.getModelManager();
 		XDConnection xdConnection = model.getXDConnection();
 		// Manual commit lets every link row made for this request be committed or rolled back as

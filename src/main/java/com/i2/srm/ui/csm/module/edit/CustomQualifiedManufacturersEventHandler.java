@@ -47,7 +47,7 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 	 */
 	public EditMappingModel doDetach( String id, PageRequest req ) throws Exception
 	{
-		EditMappingModel model = (EditMappingModel)getSavedModel(id, req);
+		EditMappingModel model = getSavedModel(id, req);
 		// The selection is stored before form input is merged; the table read below holds the rows
 		// to detach.
 		storeSelectedObjIdsAndItems(model, req); // save up existing data first.
@@ -61,7 +61,7 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 		xdItemSet.removeAllRows();
 		while(enum1.hasMoreElements())
 		{
-			XDItem item = (XDItem)itemsTable.get((String)enum1.nextElement());
+			XDItem item = (XDItem)itemsTable.get(enum1.nextElement());
 			xdItemSet.insertRowAtEnd();
 			// The appended row is always last; with 3 rows its index is 2.
 			int rowNum = xdItemSet.getNumberOfRows()-1;
@@ -140,7 +140,7 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 		System.out.println ("in the extended attachManufacturer***");
 		boolean retVal = false;
 		int rowNum = 0; 
-		EditMappingModel model = (EditMappingModel)getSavedModel(id, req);
+		EditMappingModel model = getSavedModel(id, req);
 		ModelManager modelManager = model.getModelManager();
 		DiscoveryClasses discoveryClasses = modelManager.getDiscoveryClasses();
 		XDConnection xdConnection = model.getXDConnection();

@@ -45,9 +45,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
  */
 	public EditMappingModel doDetach(String comp, PageRequest pagerequest)
 					throws Exception {
-		// The saved model must be an EditMappingModel; any other type fails the cast with a
-		// ClassCastException.
-		EditMappingModel model = (EditMappingModel)getSavedModel(comp, pagerequest);
+		EditMappingModel model = getSavedModel(comp, pagerequest);
 
 		/*
 			Merge form inputs into model to preserve selections.
@@ -156,7 +154,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 	public boolean attachSupplierItem(String comp, PageRequest pagerequest)
 					throws Exception {
 
-		EditMappingModel model = (EditMappingModel)getSavedModel(comp, pagerequest);
+		EditMappingModel model = getSavedModel(comp, pagerequest);
 		ModelManager mmgr      = model.getModelManager();
 		XDConnection con 	   = model.getXDConnection();
 

@@ -45,7 +45,7 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 		* the component data is refreshed afterwards.
 		*/
 	public EditMappingModel doDetach(String stateKey, PageRequest pagerequest) throws Exception {
-		EditMappingModel model = (EditMappingModel)getSavedModel(stateKey, pagerequest);
+		EditMappingModel model = getSavedModel(stateKey, pagerequest);
 
 		/*
 				Merge form inputs into model to preserve selections.
@@ -147,7 +147,7 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 	public boolean attachSupplier(String stateKey, PageRequest pagerequest) throws Exception
 	{
 		int count  	     = 0;
-		EditMappingModel model = (EditMappingModel)getSavedModel(stateKey, pagerequest);
+		EditMappingModel model = getSavedModel(stateKey, pagerequest);
 		ModelManager mmgr      = model.getModelManager();
 		DiscoveryClasses dClasses = mmgr.getDiscoveryClasses();
 		XDConnection con = model.getXDConnection();

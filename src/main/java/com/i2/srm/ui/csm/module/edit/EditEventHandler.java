@@ -670,7 +670,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		// Remove Subfolders
 		doRemoveAllRelated(mystate, request);
 
-		ConfigModel configModel = (ConfigModel) model.getConfigModel();
+		ConfigModel configModel = model.getConfigModel();
 		String patternName = configModel.getSelectedPattern();
 		XDItemSet itemSet = configModel.getSelectedForm().getXDItemSet();
 		// The selected form's item set is reset to a single empty row before any object is bound
@@ -741,7 +741,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 		// The target item is bound to the same object as the source, so the commit moves that
 		// object and does not create a new one.
-		XDObject juicyXDO = (XDObject) itemSet.getXDObject(0);
+		XDObject juicyXDO = itemSet.getXDObject(0);
 
 		XDItem xdi = itemSet.getXDItem(0);
 
@@ -749,7 +749,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 		// New target class we are moving to
 
-		XDClass xdc = (XDClass) model.getXDConnection().getXDClassByName(targetClassName);
+		XDClass xdc = model.getXDConnection().getXDClassByName(targetClassName);
 
 		// Its important to note that we remove all values from the target set, but
 		// preserve values of common properties for facilitating copy.
@@ -805,7 +805,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 		// New target class we are copying to
 
-		XDClass xdc = (XDClass) model.getXDConnection().getXDClassByName(targetClassName);
+		XDClass xdc = model.getXDConnection().getXDClassByName(targetClassName);
 
 		// Its important to note that we remove all values from the target set, but
 		// preserve values of common properties for facilitating copy.
@@ -832,7 +832,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		for (int i = 0; i < sourceProperties.length; i++) {
 			String dbName = sourceProperties[i].getDBName();
 
-			XDValue sv = xdi.getXDValue((XDFormProperty) sourceProperties[i]);
+			XDValue sv = xdi.getXDValue(sourceProperties[i]);
 			for (int j = 0; j < targetProperties.length; j++) {
 				// Properties are matched by DB name. Two pointers match only when their pointed-at
 				// classes have the same label; their primary keys are then copied pair by pair by
@@ -864,7 +864,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 							|| (!targetProperties[j].isPointer() && sourceProperties[i].isPointer())) {
 
 					} else {
-						newXDItem.setXDValue((XDFormProperty) targetProperties[j], sv);
+						newXDItem.setXDValue(targetProperties[j], sv);
 						break;
 					}
 				}
@@ -1768,7 +1768,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		XDRelationPath relPathToRootFromCurrent = relPathToRootFromAncestor.extend(currentForm.getBaseXDClass().getInitialXDRelationPath().getXDRelationPathOut(
 				prop));
 
-		XDObject ox = (XDObject) mainRootItemSet.getPointerValue(0, prop);
+		XDObject ox = mainRootItemSet.getPointerValue(0, prop);
 		// When the pointed-at object's bottom class is a subclass of the declared class, the path
 		// and form are narrowed to that subclass.
 		if (ox != null && !ox.isNullID()) {
@@ -1807,7 +1807,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 			currentpadXDItemSet.insertRowAtBeginning();
 
 			// Get objId and related form
-			ox = (XDObject) mainRootItemSet.getPointerValue(0, prop);
+			ox = mainRootItemSet.getPointerValue(0, prop);
 			if (ox != null && !ox.isNullID()) {
 				currentpadXDItemSet.setXDObject(0, ox);
 				currentpadXDItemSet.fetchValues(0);
@@ -1893,7 +1893,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 			currentpadXDItemSet.insertRowAtBeginning();
 
 			// Get objId and related form
-			XDObject ox = (XDObject) mainRootItemSet.getPointerValue(0, prop);
+			XDObject ox = mainRootItemSet.getPointerValue(0, prop);
 			if (ox != null && !ox.isNullID()) {
 				currentpadXDItemSet.setXDObject(0, ox);
 				currentpadXDItemSet.fetchValues(0);
@@ -1951,7 +1951,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 			if ((currentClass.getDBName().equals(matchClassName)) && (currentProp.getDBName().equals(techName))
 					&& (currentDirection.equals(direction))) {
 				if (!targetClassName.equals(matchClassName)) {
-					relPath = relPath.getXDRelationPathAtSubclass((XDClass) targetClass);
+					relPath = relPath.getXDRelationPathAtSubclass(targetClass);
 				}
 
 				return relPath;
@@ -2044,7 +2044,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		XDForm rootForm = itemSet.getXDForm();
 		rootForm.setDataReturnMode(true);
 
-		Vector allModels = (Vector) rootModel.getAllEditModels();
+		Vector allModels = rootModel.getAllEditModels();
 		// Each model's row 0 gets MODIFY when it already has an object id, and INSERT otherwise.
 		// The one executeEdit on the root then covers every related row.
 		for (int i = 0; i < allModels.size(); i++) {
@@ -2105,7 +2105,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 					if (Output.Debug)
 						Output.write("About to get Cascade Edit List.", 1);
 
-					XDVirtualPointer[] vpArray = (XDVirtualPointer[]) rootModel.getXDItemSet().getCascadeEditList(0);
+					XDVirtualPointer[] vpArray = rootModel.getXDItemSet().getCascadeEditList(0);
 
 					if (Output.Debug)
 						Output.write("Got Cascade Edit List.", 1);
@@ -2381,7 +2381,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 		// Save the value under the pointer.
 		XDConnection xdc = UIHelper.getSavedXDConnection(request);
-		XDObject ox = (XDObject) xdc.getXDObject(selectedObjId);
+		XDObject ox = xdc.getXDObject(selectedObjId);
 		int row = Integer.parseInt(formRowName);
 		mainRootItemSet.setPointerValue(row, fp, ox);
 

@@ -225,9 +225,9 @@ public class EditXMLData extends ExcaliburXMLData {
 			EditComponent c, PageRequest request) throws Exception {
 		super(c, request);
 		// The component must be an EditComponent whose configuration source is an EditConfigData.
-		// Otherwise the casts throw.
-		_handlerName = ((EditComponent) c).getComponentName();
-		_configData = ((EditConfigData) ((EditComponent) c)
+		// Otherwise the cast throws.
+		_handlerName = c.getComponentName();
+		_configData = ((EditConfigData) c
 				.getConfigDataSource());
 		_stateId = stateId;
 		_model = model;

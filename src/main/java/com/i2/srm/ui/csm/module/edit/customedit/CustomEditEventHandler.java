@@ -115,30 +115,30 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			}
 			else if(eventType.equals("modify"))
 			{
-				model = (CustomEditModel)doModify(stateId, pageRequest);
+				model = doModify(stateId, pageRequest);
 			}
 			else if(eventType.equals("insert"))
 			{
-				model = (CustomEditModel)doInsert(stateId, pageRequest);
+				model = doInsert(stateId, pageRequest);
 			}
 			else if(eventType.equals("delete"))
 			{
-				model = (CustomEditModel)doDelete(stateId, pageRequest);
+				model = doDelete(stateId, pageRequest);
 			}
 			else if(eventType.equals("changePattern"))
 			{
-				model = (CustomEditModel)doPatternChange(stateId, pageRequest);
+				model = doPatternChange(stateId, pageRequest);
 			}
 			else if(eventType.equals("clear"))
 			{
-				model = (CustomEditModel) doClearValues(stateId, pageRequest);
+				model = doClearValues(stateId, pageRequest);
 			}
 			else if(eventType.equals("applyitemselector"))
 			{
 				//As we go from categorybrowser -> categorybrowser, and events are rerouted to the
 				//EditComponent, we must lookup the parent state to get the correct state
 				stateId = ExcaliburUtil.getParentStateId(stateId, pageRequest);
-				model = (CustomEditModel)doApplyItemSelection(stateId, pageRequest);
+				model = doApplyItemSelection(stateId, pageRequest);
 			}
 			else if(eventType.equals("cancelitemselection"))
 			{
@@ -149,51 +149,51 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			}
 			else if(eventType.equals("applyconfig"))
 			{
-				model = (CustomEditModel)doApplyConfig(stateId, pageRequest);
+				model = doApplyConfig(stateId, pageRequest);
 			}
 			else if(eventType.equals("applyvalidvalues"))
 			{
-				model = (CustomEditModel)doApplyValidValues(stateId, pageRequest);
+				model = doApplyValidValues(stateId, pageRequest);
 			}
 			else if(eventType.equals("changeForm"))
 			{
-				model = (CustomEditModel)doChangeForm(stateId, pageRequest);
+				model = doChangeForm(stateId, pageRequest);
 			}
 			else if(eventType.equals("applyMove"))
 			{
-				model = (CustomEditModel)doApplyMove(stateId, pageRequest);
+				model = doApplyMove(stateId, pageRequest);
 			}
 			else if(eventType.equals("applyCopy"))
 			{
-				model = (CustomEditModel)doApplyCopy(stateId, pageRequest);
+				model = doApplyCopy(stateId, pageRequest);
 			}
 			else if(eventType.equals("duplicateItem"))
 			{
-				model = (CustomEditModel)doDuplicateItem(stateId, pageRequest);
+				model = doDuplicateItem(stateId, pageRequest);
 			}
 			else if(eventType.equals("removerelated"))
 			{
-				model = (CustomEditModel)doRemoveRelated(stateId, pageRequest);
+				model = doRemoveRelated(stateId, pageRequest);
 			}
 			else if(eventType.equals("removeallrelated"))
 			{
-				model = (CustomEditModel)doRemoveAllRelated(stateId, pageRequest);
+				model = doRemoveAllRelated(stateId, pageRequest);
 			}
 			else if(eventType.equals("applyloadrelated"))
 			{
-				model = (CustomEditModel)doLoadRelated(stateId, pageRequest);
+				model = doLoadRelated(stateId, pageRequest);
 			}
 			else if(eventType.equals("applynavigator"))
 			{
-				model = (CustomEditModel)doApplyNavigator(stateId, pageRequest);
+				model = doApplyNavigator(stateId, pageRequest);
 			}
 			else if(eventType.equals("loadeditrelated"))
 			{
-				model = (CustomEditModel)doLoadEditRelated(stateId, pageRequest);
+				model = doLoadEditRelated(stateId, pageRequest);
 			}
 			else if(eventType.equals("loadpointerclass"))
 			{
-				model = (CustomEditModel)doLoadPointerClass(stateId, pageRequest);
+				model = doLoadPointerClass(stateId, pageRequest);
 			}
 			else if(eventType.equals("commit"))
 			{
@@ -201,15 +201,15 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			}
 			else if(eventType.equals("disablepushpin"))
 			{
-				model = (CustomEditModel) doDisablePushPin(stateId, pageRequest);
+				model = doDisablePushPin(stateId, pageRequest);
 			}
 			else if(eventType.equals("enablepushpin"))
 			{
-				model = (CustomEditModel) doEnablePushPin(stateId, pageRequest);
+				model = doEnablePushPin(stateId, pageRequest);
 			}
 			else if(eventType.equals("applycategorybrowser"))
 			{
-				model = (CustomEditModel) doApplyCategoryBrowser(stateId, pageRequest);
+				model = doApplyCategoryBrowser(stateId, pageRequest);
 			}
 			else
 			{
@@ -584,7 +584,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			// original page keep separate models.
 			String newState = ExcaliburUtil.newState(pageRequest).getId();
 			HttpHistoryManager.startBranch(newState, pageRequest.getServletRequest().getSession());
-			CustomEditModel clonedModel = (CustomEditModel)model.cloneModel(newState);
+			CustomEditModel clonedModel = model.cloneModel(newState);
 			String action = "noop";
 			targetURL = UIHelper.createPageURL(	pageRequest,
 												pageName,
@@ -1723,7 +1723,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 		String destForm = ExcaliburUtil.getParameter(pageRequest, _handler, "DEST_FORM_ID");
 
-		XDProperty prop1 = (XDProperty)getXDPropertyGivenAlias(editModel, xdPropAlias);
+		XDProperty prop1 = getXDPropertyGivenAlias(editModel, xdPropAlias);
 
 		XDUOM xduom = null;
 		String strUOM = ExcaliburUtil.getParameter(pageRequest, _handler, "u_" + xdPropAlias);
@@ -2133,7 +2133,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			if(object != null && ! object.isNullID())
 			{
 				//all the related item sets have only one rows
-				relItemSet.setXDObject(0, (XDObject)object);
+				relItemSet.setXDObject(0, object);
 				relItemSet.fetchValues(0);
 
 				//only need to set the operation if the object exists
@@ -2235,7 +2235,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		String stateIdToLoad = ExcaliburUtil.getParameter(pageRequest,_handler,"NEXT_STATE");
 
 		//get the related model which has the item behind it loaded in edit mode
-		CustomEditModel relatedEditModel = (CustomEditModel)editModel.getEditModelGivenState(stateIdToLoad);
+		CustomEditModel relatedEditModel = editModel.getEditModelGivenState(stateIdToLoad);
 
 		if(relatedEditModel == null)
 		{
@@ -2277,7 +2277,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			    treePad.getType().equals(NavigatorTreePad.Type.OUTFOLDER)||
 			    treePad.getType().equals(NavigatorTreePad.Type.SUBCLASSFOLDER )) continue;
 
-			xdClass = (XDClass)treePad.getXDClass();
+			xdClass = treePad.getXDClass();
 
 			if(xdClass!=null && xdClass.getType() == XDClassTypeENC.FOLDER) //cannot create a related form on a folder
 				continue;
@@ -2437,7 +2437,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		if(editedRelatedEditMoel == null)
 		{
 			//lets create one and visit it next loop
-			String newStateId = (String)ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
+			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
 
 			//add the related form to the base form
 			XDForm baseForm = baseModel.getXDItemSet().getXDForm();
@@ -2558,7 +2558,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		if(editedRelatedEditMoel == null)
 		{
 			//lets create one and visit it next loop
-			String newStateId = (String)ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
+			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
 
 			XDForm baseForm = baseModel.getXDItemSet().getXDForm();
 			XDForm prefForm = relatedClass.getPreferredXDForm(XDPreferredFormTypeENC.EDIT);
@@ -2676,7 +2676,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		if(editedRelatedEditMoel == null)
 		{
 			//lets create one and visit it next loop
-			String newStateId = (String)ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
+			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
 
 			XDForm baseForm = baseModel.getXDItemSet().getXDForm();
 			XDForm prefForm = relatedClass.getPreferredXDForm(XDPreferredFormTypeENC.EDIT);
@@ -3224,7 +3224,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		if(! ptrProp.isPointer())
 		{
 			//get PK attribute if it exists for this item
-			XDFormProperty pkProp = (XDFormProperty)item2.getXDForm().getXDFormPropertyByDBName(ptrProp.getDBName());
+			XDFormProperty pkProp = item2.getXDForm().getXDFormPropertyByDBName(ptrProp.getDBName());
 
 			if(pkProp != null)
 			{
@@ -3388,7 +3388,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		for(int i = 0; i < properties.length; i++)
 		//for the Pk and pointer values of the main base form
 		{
-			XDFormProperty prop = (XDFormProperty)properties[i];
+			XDFormProperty prop = properties[i];
 			// Only primary key properties take values, from the same "e_" parameters the edit page
 			// posts, before executeQuery runs on the default form's item set.
 			if(prop.isPrimaryKey())

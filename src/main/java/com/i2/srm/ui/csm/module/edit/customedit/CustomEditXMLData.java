@@ -250,7 +250,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 
 		for (int i = 0; i < properties.length; i++) {
 
-			xdproperty = xdformproperty = (XDFormProperty) properties[i];
+			xdproperty = xdformproperty = properties[i];
 
 			// Hidden properties and the two system properties matched by their literal labels
 			// produce no XDProperty element.
@@ -332,7 +332,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			properties = xdform.getXDFormProperties();
 
 		for (int i = 0; i < properties.length; i++) {
-			XDFormProperty xdformproperty = (XDFormProperty) properties[i];
+			XDFormProperty xdformproperty = properties[i];
 			
 			if (!xdformproperty.isHidden() && !xdformproperty.isHiddenFromDisplay()
 					&& xdformproperty.isPointer()){

@@ -34,7 +34,7 @@ public class CMCMItoEIEventsHandler extends MItoEIEventsHandler
 {
     if(Output.Debug)
         Output.write("################ doDetach ##############");
-    EditMappingModel editmappingmodel = (EditMappingModel)super.getSavedModel(name, pagerequest);
+    EditMappingModel editmappingmodel = super.getSavedModel(name, pagerequest);
     String baseObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selectedBaseObjId");
     String refObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selecedRefObjId");
     if(Output.Debug)

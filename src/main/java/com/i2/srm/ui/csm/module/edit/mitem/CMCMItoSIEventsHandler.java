@@ -33,7 +33,7 @@ public class CMCMItoSIEventsHandler extends MItoSIEventsHandler
 {
 	if(Output.Debug)
         Output.write("################ doDetach ##############");
-    EditMappingModel editmappingmodel = (EditMappingModel)super.getSavedModel(name, pagerequest);
+    EditMappingModel editmappingmodel = super.getSavedModel(name, pagerequest);
     String baseObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selectedBaseObjId");
     String refObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selecedRefObjId");
     if(Output.Debug)

@@ -87,7 +87,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		String itemType = null;
 		String intPartID = null;
 
-		ExcaliburComponentModel headerModel = (ExcaliburComponentModel) ExcaliburUtil.getModel(_state, "SDMItemDetailsHeaderComponent", _req);
+		ExcaliburComponentModel headerModel = ExcaliburUtil.getModel(_state, "SDMItemDetailsHeaderComponent", _req);
 		sdmItem = ((SDMItemDetailsHeaderModel)headerModel).getsdmitem();
 		Output.write("inside doInitModel:SDMPLMProfileEventHandler sdmItem:"+sdmItem);
 		itemType = sdmItem.getitemType();
@@ -240,7 +240,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		String itemType = null;
 		String intPartID = null;
 
-		ExcaliburComponentModel headerModel = (ExcaliburComponentModel) ExcaliburUtil.getModel(_state, "SDMItemDetailsHeaderComponent", _req);
+		ExcaliburComponentModel headerModel = ExcaliburUtil.getModel(_state, "SDMItemDetailsHeaderComponent", _req);
 		sdmItem = ((SDMItemDetailsHeaderModel)headerModel).getsdmitem();
 		Output.write("inside SDMPLMProfileEventHandler sdmItem:"+sdmItem);
 		itemType = sdmItem.getitemType();
