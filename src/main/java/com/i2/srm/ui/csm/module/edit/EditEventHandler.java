@@ -71,11 +71,11 @@ public class EditEventHandler extends BaseEditEventHandler {
 				event = "noop";
 			}
 			if (event.equals("load")) {
-				model = (EditModel) doInitModel(mystate, request);
+				model = doInitModel(mystate, request);
 			} else if (event.equals("storePrefill")) {
 				model = storeSelectedPrefillValue(mystate, request);
 			} else if (event.equals("initializeforformspreview")) {
-				model = (EditModel) doInitModelForFormsPreview(mystate, request);
+				model = doInitModelForFormsPreview(mystate, request);
 			} else if (event.equals("clearPointer")) {
 				model = doClearPointer(mystate, request);
 			} else if (event.equals("togglesystemfields")) {

@@ -95,7 +95,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			if(eventType==null) eventType="noop";
 			if(eventType.equals("load"))
 			{
-				model = (CustomEditModel)doInitModel(stateId, pageRequest);
+				model = doInitModel(stateId, pageRequest);
 			}
 			else if(eventType.equals("storePrefill"))
 			{
@@ -103,7 +103,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			}
 			else if(eventType.equals("initializeforformspreview"))
 			{
-				model = (CustomEditModel)doInitModelForFormsPreview(stateId, pageRequest);
+				model = doInitModelForFormsPreview(stateId, pageRequest);
 			}
 			else if(eventType.equals("clearPointer"))
 			{
@@ -222,7 +222,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			e.printStackTrace();
 			try
 			{
-				model = (CustomEditModel)getModel(stateId, pageRequest);
+				model = getModel(stateId, pageRequest);
 				if(model != null)
 				{
 					// If the failing method already put an error on the model, its alert is kept;
@@ -266,7 +266,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			//in case the model exists just for recording errors
 			try
 			{
-				model = (CustomEditModel)getModel(stateId, pageRequest);
+				model = getModel(stateId, pageRequest);
 			}
 			catch(Exception e2)
 			{
