@@ -97,8 +97,6 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 				}
 			}
 
-			Exception e = null;
-
 			String srmMsg;
 			if (exc != null) {
 				srmMsg = exc.getLocalizedMessage(connection.getXDLocaleInfo().getLocale());

@@ -97,8 +97,6 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 				}
 			}
 
-			Exception e = null;
-
 			String srmMsg;
 			if (exc != null) {
 				srmMsg = exc.getLocalizedMessage(connection.getXDLocaleInfo().getLocale());
@@ -146,7 +144,6 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 
 	public boolean attachSupplier(String stateKey, PageRequest pagerequest) throws Exception
 	{
-		int count  	     = 0;
 		EditMappingModel model = getSavedModel(stateKey, pagerequest);
 		ModelManager mmgr      = model.getModelManager();
 		DiscoveryClasses dClasses = mmgr.getDiscoveryClasses();

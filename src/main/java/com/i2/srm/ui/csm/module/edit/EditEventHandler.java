@@ -60,7 +60,6 @@ public class EditEventHandler extends BaseEditEventHandler {
 	 */
 	public ExcaliburComponentModel handleEvent(String event, String mystate, PageRequest request) throws ExcaliburException {
 		ExcaliburComponentModel model = null;
-		request.getXMLData();
 		try {
 			// Events for other components only return this component's saved model, unchanged.
 			if (!(eventTargetedForThisComponent(request))) {
@@ -1296,8 +1295,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		}
 		if (success == false) {
 			// Raise an exception to ensure that an incomplete model does not leak into the database.
-			ExcaliburException ex = new ExcaliburException(editModel.getAlert());
-			throw ex;
+			throw new ExcaliburException(editModel.getAlert());
 		}
 		if (modified) {
 			editModel.setModified(true);
@@ -1311,7 +1309,6 @@ public class EditEventHandler extends BaseEditEventHandler {
 		boolean success = true;
 		XDItemSet itemSet = model.getXDItemSet();
 		String uniqueID = transientProp.getUniqueIdentificationString();
-		transientProp.getDisplayType();
 
 		// Request parameters are keyed by the property's unique id. For id "X7", the value is read
 		// from "e_X7" and the unit label from "u_X7".
@@ -1671,7 +1668,6 @@ public class EditEventHandler extends BaseEditEventHandler {
 		String techName = ExcaliburUtil.getParameter(request, _handler, "PTR_NAME");
 		String direction = ExcaliburUtil.getParameter(request, _handler, "DIRECTION");
 		String subclassName = ExcaliburUtil.getParameter(request, _handler, "SUB_CLS_NAME");
-		ExcaliburUtil.getParameter(request, _handler, "FROM_CLS_NAME");
 		String toClassName = ExcaliburUtil.getParameter(request, _handler, "TO_CLS_NAME");
 		// Construct XDClass
 		XDConnection xdc = passedModel.getXDConnection();
@@ -2320,8 +2316,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 			XDProperty[] pKeys = fromProp.getPointedPrimaryKeys();
 			for (int i = 0; i < pKeys.length; i++) {
 				XDFormProperty pKeyFromProp = (XDFormProperty) pKeys[i];
-				XDProperty ppptd = toProp.getPointedPrimaryKeyByDBName(pKeyFromProp.getDBName());
-				XDFormProperty pKeyToProp = (XDFormProperty) ppptd;
+				XDFormProperty pKeyToProp = (XDFormProperty) toProp.getPointedPrimaryKeyByDBName(pKeyFromProp.getDBName());
 
 				// Copying of this pointer stops at the first key the target pointer has no
 				// counterpart for.

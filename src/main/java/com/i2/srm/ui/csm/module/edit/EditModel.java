@@ -283,7 +283,6 @@ public class EditModel extends BaseEditModel
 		clonedModel.setMove(false);
 
 		clonedModel.setShowSystemFields(_showSystemFields);
-		Vector clonedXDFormDescriptors = new Vector();
 		// This is a shallow copy: the clone gets its own list holding the same elements.
 		if ( _currentViewTypes != null)
 		clonedModel.setUniqueXDFormDescriptors(

@@ -530,14 +530,10 @@ public class EditXMLData extends ExcaliburXMLData {
 	 */
 	private Hashtable getPropertyAttributes(XDFormProperty col)
 	throws Exception {
-		XDLocaleInfo locInfo = _model.getXDConnection().getXDLocaleInfo();
-		String strueLabel = locInfo.getBooleanWord(true);
-		String sfalseLabel = locInfo.getBooleanWord(false);
 
 		String str = null;
 
-		str = col.getCustomLabel();
-		String label = str;
+		String label = col.getCustomLabel();
 
 		// now set display type
 		XDDataTypeENC displayType = col.getDisplayType();

@@ -19,8 +19,7 @@ public class CustomEditConfigData extends BaseEditConfigData
 	{
 		// The key is built per form, e.g. form "Part" reads
 		// "startingClassForEditCategoryBrowserForMoveOrCopy.Part".
-		String s = "startingClassForEditCategoryBrowserForMoveOrCopy." + forFormName;
-		return (getStringValue( s ));
+		return (getStringValue( "startingClassForEditCategoryBrowserForMoveOrCopy." + forFormName ));
 	}
 
 	public int getNumDefaultPrefillValues()

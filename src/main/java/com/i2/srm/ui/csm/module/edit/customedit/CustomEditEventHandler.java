@@ -77,7 +77,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 	throws ExcaliburException
 	{
 		ExcaliburComponentModel model = null;
-		pageRequest.getXMLData();
 
 		try
 		{
@@ -320,7 +319,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		XDConnection connection =UIHelper.getSavedXDConnection(pageRequest);
 		boolean redirect = false;
 		String pageName = null;
-		String invokerId = null;
 
 		try
 		{
@@ -372,7 +370,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				CustomEditModel model = (CustomEditModel)getSavedModel(stateId, pageRequest);
 				String propAlias = ExcaliburUtil.getParameter(pageRequest, _handler, "SELECTED_PROP");
 				XDFormProperty property = (XDFormProperty)getXDPropertyGivenAlias(model, propAlias);
-				invokerId = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
 				String componentId = _handler.getComponentName();
 				PropertyInformationModel piModel = new PropertyInformationModel(property, model.getXDConnection(), stateId, pageName, componentId);
 				// The property information page reads its model from the session under this key,
@@ -415,7 +412,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 	public String doLoadPrint(String stateId, PageRequest pageRequest) throws Exception
 	{
-		pageRequest.getParameter("page");
 		CustomEditModel model = (CustomEditModel)getModel(stateId, pageRequest);
 		XDItemSet itemSet = model.getXDItemSet();
 		// Only the first item is printed; the print page reads the list from the session attribute
@@ -440,7 +436,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 	protected String doNotes(String stateId, PageRequest pageRequest)
 	throws Exception
 	{
-		ExcaliburUtil.getParameter(pageRequest, _handler, "page");
 		CustomEditModel model = (CustomEditModel)getModel(stateId, pageRequest);
 		// Unsaved input is merged first so the notes page works on the values the user sees, not
 		// the last stored ones.
@@ -1052,7 +1047,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		String className = ExcaliburUtil.getParameter(pageRequest, _handler, "CLS_NAME");
 
 		XDItemSet itemSet = model.getXDItemSet();
-		XDForm sourceXDForm = itemSet.getXDForm();
 		XDObject sourceXDObject = itemSet.getXDObject(0);
 		XDItem sourceXDItem = itemSet.getXDItem(0);
 		model.setSourceXDItemForMove(sourceXDItem); //source items stored in main class/form
@@ -1126,7 +1120,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		XDItem sourceXDItem = itemSet.getXDItem(0);
 		XDForm sourceXDForm = itemSet.getXDForm();
 
-		XDObject sourceXDObject = itemSet.getXDObject(0);
 
 
 		XDClass targetXDClass = model.getXDConnection().getXDClassByName(className);
@@ -1495,7 +1488,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		CustomEditModel model = (CustomEditModel)getSavedModel(stateId, pageRequest);
 
 		XDItemSet itemSet = model.getXDItemSet();
-		itemSet.getXDForm();
 
 		//get the display values from the form
 		mergeFormInputIntoItemSet(model, pageRequest);
@@ -1696,7 +1688,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 	 */
 	protected CustomEditModel storeSelectedPrefillValue(String stateId, PageRequest pageRequest) throws Exception
 	{
-		String pageName = "EditValidValuesPage";
 
 		CustomEditModel ceModel = (CustomEditModel)getSavedModel(stateId, pageRequest);
 
@@ -1752,7 +1743,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			}
 		}
 
-		String invokerPage = ExcaliburUtil.getParameter(pageRequest, _handler, "page");
 
 		String componentName = _handler.getComponentName();
 
@@ -1858,7 +1848,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		XDItemSet itemSet = editModel.getXDItemSet();
 
 		String alias = prop.getUniqueIdentificationString();
-		prop.getDisplayType();
 
 		// Get the value
 		StringBuffer cellBuffer = new StringBuffer();
@@ -2368,12 +2357,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			editedRelatedEditMoel = new CustomEditModel(baseModel, parentEditModel, relItemSet, newStateId);
 			applyDefaultValues(editedRelatedEditMoel, 0);
 		}
-		else
-		{
-			editedRelatedEditMoel.getState();
-			editedRelatedEditMoel.getXDItemSet().getXDForm();
-			editedRelatedEditMoel.getRootEditModel().getXDItemSet().getXDForm();
-		}
 
 		//make the connection effectively between the edited item in parent to the child
 		markEditedPointer(editedRelatedEditMoel, parentEditModel, relPathToRootFromCurrent);
@@ -2405,7 +2388,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		String ptrName  = ExcaliburUtil.getParameter(pageRequest, _handler, "PTR_NAME");
 		String direction  = ExcaliburUtil.getParameter(pageRequest, _handler, "DIRECTION");
 		String clickedClassDBName = ExcaliburUtil.getParameter(pageRequest, _handler, "SUB_CLS_NAME");
-		ExcaliburUtil.getParameter(pageRequest, _handler, "FROM_CLS_NAME");
 		String toClassDBName = ExcaliburUtil.getParameter(pageRequest, _handler, "TO_CLS_NAME");
 
 		XDConnection connection = editModel.getXDConnection();
@@ -2469,16 +2451,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			editedRelatedEditMoel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
 			applyDefaultValues(editedRelatedEditMoel, 0);
 		}
-		else
-		{
-			//get the pointer field in the from of the editedRelatedEditMoel.
-			String parentAlias = editedRelatedEditMoel.getState();
-			itemSet = editedRelatedEditMoel.getXDItemSet();
-			String formName = itemSet.getXDForm().getLabel();
-			baseModel = editedRelatedEditMoel.getRootEditModel();
-			itemSet = baseModel.getXDItemSet();
-			formName = itemSet.getXDForm().getLabel();
-		}
 
 		//make the connection effectively between the edited item in parent to the child
 		markEditedPointer(editedRelatedEditMoel, editModel, relPathToRootFromCurrent);
@@ -2521,7 +2493,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 		XDRelationPath relPathToRootFromCurrent = null;
 		XDClass relatedClass = null;
-		XDConnection connection = editModel.getXDConnection();
 		relatedClass = pointerAttribute.getPointedAtXDClass();
 
 		XDForm itemSetFormEdit = itemSet.getXDForm();
@@ -2605,16 +2576,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				//this is an insert operation
 				applyDefaultValues(editedRelatedEditMoel, 0);
 			}
-		}
-		else
-		{
-			//get the pointer field in the from of the editedRelatedEditMoel.
-			String parentAlias = editedRelatedEditMoel.getState();
-			itemSet = editedRelatedEditMoel.getXDItemSet();
-			String formName = itemSet.getXDForm().getLabel();
-			baseModel = editedRelatedEditMoel.getRootEditModel();
-			itemSet = baseModel.getXDItemSet();
-			formName = itemSet.getXDForm().getLabel();
 		}
 
 		//make the connection effectively between the edited item in parent to the child
@@ -2723,16 +2684,6 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				//this is an insert operation
 				applyDefaultValues(editedRelatedEditMoel, 0);
 			}
-		}
-		else
-		{
-			//get the pointer field in the from of the editedRelatedEditMoel.
-			String parentAlias = editedRelatedEditMoel.getState();
-			itemSet = editedRelatedEditMoel.getXDItemSet();
-			String formName = itemSet.getXDForm().getLabel();
-			baseModel = editedRelatedEditMoel.getRootEditModel();
-			itemSet = baseModel.getXDItemSet();
-			formName = itemSet.getXDForm().getLabel();
 		}
 
 		//make the connection effectively between the edited item in parent to the child

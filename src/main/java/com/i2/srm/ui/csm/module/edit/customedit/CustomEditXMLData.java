@@ -9,7 +9,6 @@ import com.i2.explore.xdapi.XDForm;
 import com.i2.explore.xdapi.XDFormDescriptor;
 import com.i2.explore.xdapi.XDFormProperty;
 import com.i2.explore.xdapi.XDItemSet;
-import com.i2.explore.xdapi.XDLocaleInfo;
 import com.i2.explore.xdapi.XDManager;
 import com.i2.explore.xdapi.XDObject;
 import com.i2.explore.xdapi.XDPatternDescriptor;
@@ -234,7 +233,6 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	 *             the exception
 	 */
 	void addItem(XMLData data, XDItemSet xditemSet) throws Exception {
-		XDProperty xdproperty;
 		XDFormProperty xdformproperty;
 		XDForm xdform = xditemSet.getXDForm();
 		Hashtable h = getItemAttributes(xdform, xditemSet);
@@ -250,7 +248,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 
 		for (int i = 0; i < properties.length; i++) {
 
-			xdproperty = xdformproperty = properties[i];
+			xdformproperty = properties[i];
 
 			// Hidden properties and the two system properties matched by their literal labels
 			// produce no XDProperty element.
@@ -266,7 +264,7 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			// Top-level pointers are always passed false. Only the recursion in addPointer passes
 			// true, which adds the isnested attribute.
 			boolean derivedByWorkflow = false;
-			if (xdproperty.isPointer()) {
+			if (xdformproperty.isPointer()) {
 				addPointer(data, xdformproperty, xditemSet, derivedByWorkflow);
 			} else {
 				addProperty(data, xdformproperty, xditemSet);
@@ -361,13 +359,9 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	 */
 	private Hashtable getPropertyAttributes(XDFormProperty xdformproperty) throws Exception {
 		XDDataTypeENC xddatatypeenc;
-		XDLocaleInfo xdlocaleinfo;
 		Hashtable hashtable;
 		XDUOM xduom = null;
 		String s1 = null;
-		xdlocaleinfo = _model.getXDConnection().getXDLocaleInfo();
-		xdlocaleinfo.getBooleanWord(true);
-		xdlocaleinfo.getBooleanWord(false);
 		xddatatypeenc = xdformproperty.getDisplayType();
 
 		String s = xdformproperty.getCustomLabel();

@@ -41,7 +41,6 @@ public class CMCMItoEIEventsHandler extends MItoEIEventsHandler
         Output.write((new StringBuffer()).append("################ baseObjId ############## :").append(baseObjId).toString());
     if(Output.Debug)
         Output.write((new StringBuffer()).append("################ refObjId ############## :").append(refObjId).toString());
-    editmappingmodel.getXDConnection();
     ModelManager modelmanager = editmappingmodel.getModelManager();
     
     XDForm xdform = modelmanager.getDiscoveryClasses().getXDClass(modelmanager.getConnection(), "CSM_CLASS_EI_TO_MI").getDetailEditXDForm();
@@ -60,9 +59,8 @@ public class CMCMItoEIEventsHandler extends MItoEIEventsHandler
     if(rows > 0)
     {
         xditemset.setEditOperation(0, XDEditOperationENC.DELETE);
-        boolean flag = xditemset.executeEdit(0);
         
-        if(!flag)
+        if(!xditemset.executeEdit(0))
         {
             if(Output.Debug)
                 Output.write("################ Edit failure");

@@ -40,7 +40,6 @@ public class CMCMItoSIEventsHandler extends MItoSIEventsHandler
         Output.write((new StringBuffer()).append("################ baseObjId ############## :").append(baseObjId).toString());
     if(Output.Debug)
         Output.write((new StringBuffer()).append("################ refObjId ############## :").append(refObjId).toString());
-    editmappingmodel.getXDConnection();
     ModelManager modelmanager = editmappingmodel.getModelManager();
     
     XDForm xdform = modelmanager.getDiscoveryClasses().getXDClass(modelmanager.getConnection(), "CSM_CLASS_MI_TO_SI").getDetailEditXDForm();
@@ -59,9 +58,8 @@ public class CMCMItoSIEventsHandler extends MItoSIEventsHandler
     if(rows > 0)
     {
         xditemset.setEditOperation(0, XDEditOperationENC.DELETE);
-        boolean flag = xditemset.executeEdit(0);
         
-        if(!flag)
+        if(!xditemset.executeEdit(0))
         {
             if(Output.Debug)
                 Output.write("################ Edit failure");

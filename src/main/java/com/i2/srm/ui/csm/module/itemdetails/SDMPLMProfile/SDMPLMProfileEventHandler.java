@@ -130,7 +130,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
         Output.write("inside doInitModel:prop name: "+(p != null ? p.getDBName() : null));
         if (p != null)
         {
-            p.setStringValue(intPartID);;
+            p.setStringValue(intPartID);
         }
         
 
@@ -138,7 +138,6 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		set.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
 		set.executeQuery();
 		Output.write("inside doInitModel:SDMPLMProfileEventHandler getNumberOfRows:"+set.getNumberOfRows());
-		ExcaliburUtil.getParameter(_req, _handler, "invokerComponent");
 		String invokerPage = ExcaliburUtil.getParameter(_req, _handler, "invokerPage");
 		String page = ExcaliburUtil.getParameter(_req, _handler, "page");
 		model = new SDMPLMProfileModel(conn, set, _state, page, invokerPage);
@@ -216,7 +215,6 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			set.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
 			set.executeQuery();
 			Output.write("inside SDMPLMProfileEventHandler getNumberOfRows:"+set.getNumberOfRows());
-			ExcaliburUtil.getParameter(_req, _handler, "invokerComponent");
 			String invokerPage = ExcaliburUtil.getParameter(_req, _handler, "invokerPage");
 			String page = ExcaliburUtil.getParameter(_req, _handler, "page");
 			model = new SDMPLMProfileModel(conn, set, _state, page, invokerPage);
@@ -257,7 +255,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
         Output.write("inside prop name: "+p.getDBName());
         if (p != null)
         {
-            p.setStringValue(intPartID);;
+            p.setStringValue(intPartID);
         }
 		
         
@@ -265,7 +263,6 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		set.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
 		set.executeQuery();
 		Output.write("inside SDMPLMProfileEventHandler getNumberOfRows:"+set.getNumberOfRows());
-		ExcaliburUtil.getParameter(_req, _handler, "invokerComponent");
 		String invokerPage = ExcaliburUtil.getParameter(_req, _handler, "invokerPage");
 		String page = ExcaliburUtil.getParameter(_req, _handler, "page");
 		model = new SDMPLMProfileModel(conn, set, _state, page, invokerPage);
@@ -295,16 +292,13 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	 	
 		SDMPLMProfileModel model = getModel(_state,_req);
 		String[] attachedProjs= model.getPLMProjects(); //get attached projects
-		String ps[] = null;
 		String[] projs=null;
 		if(attachedProjs==null || attachedProjs.length==0)
-		{ps= availProjs;
-		 projs=ps;}
+		{projs= availProjs;}
 		else
 		{
 			//from availProjs remove the attached projs.
-			 ps=func(availProjs, attachedProjs);
-			 projs=ps;
+			 projs=func(availProjs, attachedProjs);
 		}
 		 model.setAddProjects(projs);
 		return model;
@@ -719,7 +713,6 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		tmpSet.setBatchSize(DiscoveryConstants.MAX_BATCH_SIZE);
 		tmpSet.executeQuery();
 		Output.write("inside SDMPLMProfileEventHandler doInitializeModel getNumberOfRows:"+tmpSet.getNumberOfRows());
-		ExcaliburUtil.getParameter(_req, _handler, "invokerComponent");
 		String invokerPage = ExcaliburUtil.getParameter(_req, _handler, "invokerPage");
 		String page = ExcaliburUtil.getParameter(_req, _handler, "page");
 		model = new SDMPLMProfileModel(conn, tmpSet, _state, page, invokerPage);
