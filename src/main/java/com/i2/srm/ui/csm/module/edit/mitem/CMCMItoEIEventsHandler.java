@@ -20,75 +20,75 @@ import com.i2.webdriver.rwadmin.pages.PageRequest;
 public class CMCMItoEIEventsHandler extends MItoEIEventsHandler
 {
 
-    public CMCMItoEIEventsHandler(ExcaliburComponent excaliburcomponent)
+    public CMCMItoEIEventsHandler(ExcaliburComponent component)
     {
-        super(excaliburcomponent);
+        super(component);
     }
     
 	/**
 	 * Finds the link row for the selected base and referenced objects and deletes it. The result
 	 * goes back through the saved model's alert and error flag.
 	 */
-	public EditMappingModel doDetach(String name, PageRequest pagerequest)
+	public EditMappingModel doDetach(String state, PageRequest pagerequest)
     throws Exception
 {
     if(Output.Debug)
         Output.write("################ doDetach ##############");
-    EditMappingModel editmappingmodel = super.getSavedModel(name, pagerequest);
+    EditMappingModel model = super.getSavedModel(state, pagerequest);
     String baseObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selectedBaseObjId");
     String refObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selecedRefObjId");
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ baseObjId ############## :").append(baseObjId).toString());
+        Output.write("################ baseObjId ############## :" + baseObjId);
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ refObjId ############## :").append(refObjId).toString());
-    ModelManager modelmanager = editmappingmodel.getModelManager();
+        Output.write("################ refObjId ############## :" + refObjId);
+    ModelManager modelManager = model.getModelManager();
     
-    XDForm xdform = modelmanager.getDiscoveryClasses().getXDClass(modelmanager.getConnection(), "CSM_CLASS_EI_TO_MI").getDetailEditXDForm();
-    XDFormProperty eiPtrProperty = xdform.getXDFormPropertyByDBName("CDM_EI_PTR");
-    XDFormProperty miPtrProperty = xdform.getXDFormPropertyByDBName("CDM_MI_PTR");
-    XDItemSet xditemset = xdform.getXDItemSet();
+    XDForm xdForm = modelManager.getDiscoveryClasses().getXDClass(modelManager.getConnection(), "CSM_CLASS_EI_TO_MI").getDetailEditXDForm();
+    XDFormProperty eiPtrProperty = xdForm.getXDFormPropertyByDBName("CDM_EI_PTR");
+    XDFormProperty miPtrProperty = xdForm.getXDFormPropertyByDBName("CDM_MI_PTR");
+    XDItemSet xdItemSet = xdForm.getXDItemSet();
     // The referenced object is the EI, the base object is the MI
     eiPtrProperty.setStringValue(refObjId);
     miPtrProperty.setStringValue(baseObjId);
     // The query is filtered by the two pointer values set above, so they must be set before it
     // runs.
-    int rows = xditemset.executeQuery();
+    int rows = xdItemSet.executeQuery();
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ rows ############## :").append(rows).toString());
+        Output.write("################ rows ############## :" + rows);
     // Only the first matching row is deleted. If several rows match, the others stay.
     if(rows > 0)
     {
-        xditemset.setEditOperation(0, XDEditOperationENC.DELETE);
+        xdItemSet.setEditOperation(0, XDEditOperationENC.DELETE);
         
-        if(!xditemset.executeEdit(0))
+        if(!xdItemSet.executeEdit(0))
         {
             if(Output.Debug)
                 Output.write("################ Edit failure");
-            XDItem xditem = xditemset.getXDItem(0);
-            XDEditStatusENC xdeditstatusenc = xditem.getEditStatus();
+            XDItem xdItem = xdItemSet.getXDItem(0);
+            XDEditStatusENC editStatus = xdItem.getEditStatus();
             if(Output.Debug)
-                Output.write((new StringBuffer()).append("################ editStatus :").append(xdeditstatusenc).toString());
+                Output.write("################ editStatus :" + editStatus);
             // A FAILED status passes the item's exception and message on to the model. Any other
             // status resets the row to NOOP so it is not left marked for deletion.
-            if(xdeditstatusenc == XDEditStatusENC.FAILED)
+            if(editStatus == XDEditStatusENC.FAILED)
             {
-                editmappingmodel.setException(xditem.getEditXDException());
-                editmappingmodel.setAlert(xditem.getEditMessage());
-                editmappingmodel.setHasError(true);
+                model.setException(xdItem.getEditXDException());
+                model.setAlert(xdItem.getEditMessage());
+                model.setHasError(true);
             } else
             {
-                xditemset.setEditOperation(0, XDEditOperationENC.NOOP);
+                xdItemSet.setEditOperation(0, XDEditOperationENC.NOOP);
             }
         } else
         {
-            editmappingmodel.setAlert(getDetachSuccessMessage(name, pagerequest));
+            model.setAlert(getDetachSuccessMessage(state, pagerequest));
         }
     } else
     {
         // No matching link is reported as a detach failure alert. The error flag is not set here.
-        editmappingmodel.setAlert(getDetachFailureMessage(name, pagerequest));
+        model.setAlert(getDetachFailureMessage(state, pagerequest));
     }
-    return editmappingmodel;
+    return model;
 }
 
 

@@ -25,10 +25,10 @@ public class CMCMItoSIComponent extends MItoSIComponent
         return new CMCMItoSIEventsHandler(this);
     }
 
-    public ExcaliburXMLData getXMLDataSource(XMLData xmldata, ExcaliburConfigData excaliburconfigdata, ExcaliburComponentModel excaliburcomponentmodel, String name, PageRequest pagerequest)
+    public ExcaliburXMLData getXMLDataSource(XMLData xmldata, ExcaliburConfigData configData, ExcaliburComponentModel model, String state, PageRequest pagerequest)
         throws ExcaliburException
     {
-        return super.getXMLDataSource(xmldata, excaliburconfigdata, excaliburcomponentmodel, name, pagerequest);
+        return super.getXMLDataSource(xmldata, configData, model, state, pagerequest);
     }
     
     public void invoke(PageRequest pagerequest)

@@ -19,74 +19,74 @@ import com.i2.webdriver.rwadmin.pages.PageRequest;
 public class CMCMItoSIEventsHandler extends MItoSIEventsHandler
 {
 
-    public CMCMItoSIEventsHandler(ExcaliburComponent excaliburcomponent)
+    public CMCMItoSIEventsHandler(ExcaliburComponent component)
     {
-        super(excaliburcomponent);
+        super(component);
     }
     
     /**
      * Deletes the MI-to-SI link row between the selected base and referenced objects. The outcome
      * is reported through the saved model's alert and error flag.
      */
-    public EditMappingModel doDetach(String name, PageRequest pagerequest)
+    public EditMappingModel doDetach(String state, PageRequest pagerequest)
     throws Exception
 {
 	if(Output.Debug)
         Output.write("################ doDetach ##############");
-    EditMappingModel editmappingmodel = super.getSavedModel(name, pagerequest);
+    EditMappingModel model = super.getSavedModel(state, pagerequest);
     String baseObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selectedBaseObjId");
     String refObjId = ExcaliburUtil.getParameter(pagerequest, _handler, "selecedRefObjId");
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ baseObjId ############## :").append(baseObjId).toString());
+        Output.write("################ baseObjId ############## :" + baseObjId);
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ refObjId ############## :").append(refObjId).toString());
-    ModelManager modelmanager = editmappingmodel.getModelManager();
+        Output.write("################ refObjId ############## :" + refObjId);
+    ModelManager modelManager = model.getModelManager();
     
-    XDForm xdform = modelmanager.getDiscoveryClasses().getXDClass(modelmanager.getConnection(), "CSM_CLASS_MI_TO_SI").getDetailEditXDForm();
-    XDFormProperty miPtrProperty = xdform.getXDFormPropertyByDBName("CDM_MI_PTR");
-    XDFormProperty siPtrProperty = xdform.getXDFormPropertyByDBName("CDM_SI_PTR");
-    XDItemSet xditemset = xdform.getXDItemSet();
+    XDForm xdForm = modelManager.getDiscoveryClasses().getXDClass(modelManager.getConnection(), "CSM_CLASS_MI_TO_SI").getDetailEditXDForm();
+    XDFormProperty miPtrProperty = xdForm.getXDFormPropertyByDBName("CDM_MI_PTR");
+    XDFormProperty siPtrProperty = xdForm.getXDFormPropertyByDBName("CDM_SI_PTR");
+    XDItemSet xdItemSet = xdForm.getXDItemSet();
 	// Here the base object fills the MI pointer and the referenced object the SI pointer. Both
 	// must be set before the query runs, because they filter it.
 	miPtrProperty.setStringValue(baseObjId);
     siPtrProperty.setStringValue(refObjId);
-    int rows = xditemset.executeQuery();
+    int rows = xdItemSet.executeQuery();
     
     if(Output.Debug)
-        Output.write((new StringBuffer()).append("################ rows ############## :").append(rows).toString());
+        Output.write("################ rows ############## :" + rows);
     // Only row 0 is deleted, even when more than one row matches.
     if(rows > 0)
     {
-        xditemset.setEditOperation(0, XDEditOperationENC.DELETE);
+        xdItemSet.setEditOperation(0, XDEditOperationENC.DELETE);
         
-        if(!xditemset.executeEdit(0))
+        if(!xdItemSet.executeEdit(0))
         {
             if(Output.Debug)
                 Output.write("################ Edit failure");
-            XDItem xditem = xditemset.getXDItem(0);
-            XDEditStatusENC xdeditstatusenc = xditem.getEditStatus();
+            XDItem xdItem = xdItemSet.getXDItem(0);
+            XDEditStatusENC editStatus = xdItem.getEditStatus();
             if(Output.Debug)
-                Output.write((new StringBuffer()).append("################ editStatus :").append(xdeditstatusenc).toString());
+                Output.write("################ editStatus :" + editStatus);
             // FAILED hands the item's exception and message to the model. Any other status resets
             // the row to NOOP so it is not left pending as a delete.
-            if(xdeditstatusenc == XDEditStatusENC.FAILED)
+            if(editStatus == XDEditStatusENC.FAILED)
             {
-                editmappingmodel.setException(xditem.getEditXDException());
-                editmappingmodel.setAlert(xditem.getEditMessage());
-                editmappingmodel.setHasError(true);
+                model.setException(xdItem.getEditXDException());
+                model.setAlert(xdItem.getEditMessage());
+                model.setHasError(true);
             } else
             {
-                xditemset.setEditOperation(0, XDEditOperationENC.NOOP);
+                xdItemSet.setEditOperation(0, XDEditOperationENC.NOOP);
             }
         } else
         {
-            editmappingmodel.setAlert(getDetachSuccessMessage(name, pagerequest));
+            model.setAlert(getDetachSuccessMessage(state, pagerequest));
         }
     } else
     {
         // No matching row gives a detach failure alert, but the error flag stays unchanged.
-        editmappingmodel.setAlert(getDetachFailureMessage(name, pagerequest));
+        model.setAlert(getDetachFailureMessage(state, pagerequest));
     }
-    return editmappingmodel;
+    return model;
 }
 }
