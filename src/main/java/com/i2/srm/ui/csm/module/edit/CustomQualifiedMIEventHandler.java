@@ -52,13 +52,13 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 		XDConnection xdConnection = model.getXDConnection();
 		mergeFormInput(id, model, req);
 		Hashtable itemsTable = model.getSelectedObjIdsAndItems();
-		Enumeration enum1 = itemsTable.keys();		
+		Enumeration objIds = itemsTable.keys();		
 		// The set is emptied and refilled with only the selected items, so the DELETE below
 		// touches those rows alone. With nothing selected, the set stays empty.
 		xdItemSet.removeAllRows();
-		while(enum1.hasMoreElements())
+		while(objIds.hasMoreElements())
 		{
-			XDItem item = (XDItem)itemsTable.get(enum1.nextElement());
+			XDItem item = (XDItem)itemsTable.get(objIds.nextElement());
 			xdItemSet.insertRowAtEnd();
 			// The row just appended is always the last one; with 3 rows present its index is 2.
 			int rowNum = xdItemSet.getNumberOfRows()-1;
@@ -112,8 +112,8 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 				}
 			}
 
-			String excpn = getDetachSuccessMessage(id, req);
-			model.setAlert(""+edited+" "+excpn);
+			String msg = getDetachSuccessMessage(id, req);
+			model.setAlert(""+edited+" "+msg);
 		}
 		// Runs on both paths. The selection is cleared and the operation reset to NOOP so a later
 		// edit does not delete again, then the list is queried afresh.
@@ -255,7 +255,7 @@ public class CustomQualifiedMIEventHandler extends QualifiedMIEventHandler{
 				model.setException(xdItem.getEditXDException());
 			}
 			else{
-				xdItemSet.setEditOperation(0, XDEditOperationENC.NOOP);
+				xdItemSet.setEditOperation(rowNum, XDEditOperationENC.NOOP);
 			}			
 		}
 		return retVal;

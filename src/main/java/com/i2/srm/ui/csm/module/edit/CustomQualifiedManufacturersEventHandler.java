@@ -55,13 +55,13 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 		XDConnection xdConnection = model.getXDConnection();
 		mergeFormInput(id, model, req);
 		Hashtable itemsTable = model.getSelectedObjIdsAndItems();
-		Enumeration enum1 = itemsTable.keys();
+		Enumeration objIds = itemsTable.keys();
 		// The set is refilled with only the selected items, so the DELETE touches those rows
 		// alone.
 		xdItemSet.removeAllRows();
-		while(enum1.hasMoreElements())
+		while(objIds.hasMoreElements())
 		{
-			XDItem item = (XDItem)itemsTable.get(enum1.nextElement());
+			XDItem item = (XDItem)itemsTable.get(objIds.nextElement());
 			xdItemSet.insertRowAtEnd();
 			// The appended row is always last; with 3 rows its index is 2.
 			int rowNum = xdItemSet.getNumberOfRows()-1;
@@ -111,8 +111,8 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 				}
 			}
 
-			String excpn = getDetachSuccessMessage(id, req);
-			model.setAlert(""+edited+" "+excpn);
+			String msg = getDetachSuccessMessage(id, req);
+			model.setAlert(""+edited+" "+msg);
 		}
 		// Runs on both paths. The operation goes back to NOOP so later edits do not repeat the
 		// delete.
@@ -204,9 +204,9 @@ public class CustomQualifiedManufacturersEventHandler extends QualifiedManufactu
 		}
 		else{
 			xdConnection.commit();
-			String excpn = getAttachSuccessMessage(id, req);
+			String msg = getAttachSuccessMessage(id, req);
 			// The count shown is the number of ids requested, not rows changed.
-			model.setAlert(""+numToAttach+" "+excpn);
+			model.setAlert(""+numToAttach+" "+msg);
 		}
 		// Automatic commit is restored after commit or rollback.
 		xdConnection.setCommitMode(XDCommitModeENC.AUTO);	

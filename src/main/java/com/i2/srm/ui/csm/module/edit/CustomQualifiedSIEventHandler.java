@@ -43,9 +43,9 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
       * The links of the selected items are deleted and
       * the component data is refreshed afterwards.
  */
-	public EditMappingModel doDetach(String comp, PageRequest pagerequest)
+	public EditMappingModel doDetach(String state, PageRequest pagerequest)
 					throws Exception {
-		EditMappingModel model = getSavedModel(comp, pagerequest);
+		EditMappingModel model = getSavedModel(state, pagerequest);
 
 		/*
 			Merge form inputs into model to preserve selections.
@@ -55,43 +55,43 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 		/*
 			Execute XDAPI delete to remove the links between SI ITEM and EI ITEM.
 		 */
-		XDItemSet ixitemset 	= model.getXDItemSet();
+		XDItemSet itemSet 	= model.getXDItemSet();
 		XDConnection connection = model.getXDConnection();
 
-		mergeFormInput(comp, model, pagerequest);
+		mergeFormInput(state, model, pagerequest);
 
 		// Insert selected objids, delete connection between them.
 		Hashtable selectedObjIdsAndItems = model.getSelectedObjIdsAndItems();
 		Enumeration theKeys = selectedObjIdsAndItems.keys();
 		// Emptying the set first means the delete below acts only on the selected items, not on
 		// rows left from the last query.
-		ixitemset.removeAllRows();
+		itemSet.removeAllRows();
 		while (theKeys.hasMoreElements()) {
 			String key 		= (String) theKeys.nextElement();
 			XDItem	theItem = (XDItem) selectedObjIdsAndItems.get(key);
-			ixitemset.insertRowAtEnd();
-			int rows = ixitemset.getNumberOfRows();
+			itemSet.insertRowAtEnd();
+			int rows = itemSet.getNumberOfRows();
 			// The row just appended is always the last one; e.g. appending to a set of 2 rows
 			// gives 3 rows, and the new row has index 2.
-			ixitemset.setXDObject((rows - 1), theItem);
-			ixitemset.fetchValues((rows - 1));
+			itemSet.setXDObject((rows - 1), theItem);
+			itemSet.fetchValues((rows - 1));
 		}
 
 		// set editoperation to delete
-		XDForm xdform = ixitemset.getXDForm();
+		XDForm xdform = itemSet.getXDForm();
 		xdform.setDataReturnMode(true);
 		// With CONTINUE, the edit goes on past a row that fails, so the success branch can still
 		// see rows that were not deleted.
 		xdform.setEditFailureMode(XDEditFailureModeENC.CONTINUE);
-		ixitemset.setEditOperation(XDEditOperationENC.DELETE);
+		itemSet.setEditOperation(XDEditOperationENC.DELETE);
 
-		if (!ixitemset.executeEdit()) {
+		if (!itemSet.executeEdit()) {
 			XDException exc = null;
-			int rows 		= ixitemset.getNumberOfRows();
+			int rows 		= itemSet.getNumberOfRows();
 			// Only the first row that carries an exception is reported; later failures are not
 			// shown.
 			for (int i = 0; i < rows; i++) {
-				exc = ixitemset.getEditXDException(i);
+				exc = itemSet.getEditXDException(i);
 				if (exc != null) {
 					break;
 				}
@@ -102,7 +102,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 				srmMsg = exc.getLocalizedMessage(connection.getXDLocaleInfo().getLocale());
 
 			} else {
-				srmMsg = getDetachFailureMessage(comp, pagerequest);
+				srmMsg = getDetachFailureMessage(state, pagerequest);
 			}
 			// The row exception's localized message is shown; the configured failure text is used
 			// only when no row reported one.
@@ -110,33 +110,33 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 			model.setHasError(true);
 
 		} else {
-			int rows = ixitemset.getNumberOfRows();
-			int rowdeleted1 = 0;
+			int rows = itemSet.getNumberOfRows();
+			int rowsDeleted = 0;
 			// Only rows that really reached DELETED are counted, so the number can be smaller than
 			// the selection.
 			for (int i = 0; i < rows; i++) {
-				if (ixitemset.getEditStatus(i) == XDEditStatusENC.DELETED) {
-					rowdeleted1++;
+				if (itemSet.getEditStatus(i) == XDEditStatusENC.DELETED) {
+					rowsDeleted++;
 				}
 			}
-			String successMsg = getDetachSuccessMessage(comp, pagerequest);
-			model.setAlert(rowdeleted1 + " " + successMsg);
+			String successMsg = getDetachSuccessMessage(state, pagerequest);
+			model.setAlert(rowsDeleted + " " + successMsg);
 		}
 
 
 		// Remove the deleted rows so that the user can add items again.
-		ixitemset.removeDeletedRows();
+		itemSet.removeDeletedRows();
 
 
 		// Selections and the DELETE operation are cleared so a later edit on this set does not
 		// repeat the delete.
 		selectedObjIdsAndItems.clear();
-		ixitemset.setEditOperation(XDEditOperationENC.NOOP);
+		itemSet.setEditOperation(XDEditOperationENC.NOOP);
 
 	   //Execute the query to refresh the component data.
 		executeQuery(model);
 		// Runs after the refresh so the exclusion list matches the newly queried rows.
-		setToExcludeObjIdList(comp, pagerequest);
+		setToExcludeObjIdList(state, pagerequest);
 		return	model;
 	}
 // end doDetach
@@ -149,10 +149,10 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
     * All changes are committed together or rolled back.
   */
 
-	public boolean attachSupplierItem(String comp, PageRequest pagerequest)
+	public boolean attachSupplierItem(String state, PageRequest pagerequest)
 					throws Exception {
 
-		EditMappingModel model = getSavedModel(comp, pagerequest);
+		EditMappingModel model = getSavedModel(state, pagerequest);
 		ModelManager mmgr      = model.getModelManager();
 		XDConnection con 	   = model.getXDConnection();
 
@@ -163,14 +163,14 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 		boolean toReturn = true;
 
 		// Without a qualifier on the page state nothing is written and false is returned.
-		String qualifier_objid = (String) ExcaliburUtil.getStateAttribute(comp, pagerequest, "QLFR_OBJID");
+		String qualifier_objid = (String) ExcaliburUtil.getStateAttribute(state, pagerequest, "QLFR_OBJID");
 
 		// We are trying to attach supplier to an EI_ITEM that has no Qualifier connected to it. Error
 		if (qualifier_objid == null) {
 			return false;
 		}
 
-		String item_objid = (String) ExcaliburUtil.getStateAttribute(comp, pagerequest, "ITEM_OBJID");
+		String item_objid = (String) ExcaliburUtil.getStateAttribute(state, pagerequest, "ITEM_OBJID");
 
 		if ((item_objid == null) || item_objid.equals("")) {
 			return false;
@@ -215,7 +215,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 			con.commit();
 
 			// Build the success message
-			String successMsg = getAttachSuccessMessage(comp, pagerequest);
+			String successMsg = getAttachSuccessMessage(state, pagerequest);
 			// The count is the number of selected items, e.g. 3 selected gives "3 " followed by
 			// the success text.
 			model.setAlert(size + " " + successMsg);
@@ -223,7 +223,7 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 		} else {
 
 			// Build the failure message
-			String failureMsg = getAttachFailureMessage(comp, pagerequest);
+			String failureMsg = getAttachFailureMessage(state, pagerequest);
 
 			System.out.println("came inside the loop:::: " + model.getException());
 			// The failure text stands in when no exception was recorded.
@@ -241,22 +241,22 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 
 
 // creates the link between the EI item and the SI item and returns its object id
-	private String getQualifiedItemObjId(XDConnection con_, String eiItemObjId, String siItemObjId, ModelManager mmgr_)
+	private String getQualifiedItemObjId(XDConnection con, String eiItemObjId, String siItemObjId, ModelManager mmgr)
 					throws Exception {
-		int count  	  = 0;
+		int rowNum  	  = 0;
 		String qsObjId = null;
-		XDForm form2    			= mmgr_.getDiscoveryClasses().getXDClass(con_, "CSM_CLASS_EI_TO_SI").getDetailXDForm();
-		XDItemSet theSI2EI_ITEMSet  = form2.getXDItemSet();
+		XDForm form    			= mmgr.getDiscoveryClasses().getXDClass(con, "CSM_CLASS_EI_TO_SI").getDetailXDForm();
+		XDItemSet theSI2EI_ITEMSet  = form.getXDItemSet();
 
-		// Inserting at the beginning puts the new row at index 0, which is the value of count.
+		// Inserting at the beginning puts the new row at index 0, which is the value of rowNum.
 		theSI2EI_ITEMSet.insertRowAtBeginning();
 
-		XDItem theSI2EI_ITEMItem = theSI2EI_ITEMSet.getXDItem(count);
+		XDItem theSI2EI_ITEMItem = theSI2EI_ITEMSet.getXDItem(rowNum);
 
 		theSI2EI_ITEMItem.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
 
-		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form2, "CSM_PROP_EI_PTR", mmgr_), eiItemObjId);
-		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form2, "CSM_PROP_SI_PTR", mmgr_), siItemObjId);
+		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_EI_PTR", mmgr), eiItemObjId);
+		theSI2EI_ITEMItem.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_SI_PTR", mmgr), siItemObjId);
 
 		// Returns null when the edit fails; the caller treats null as a failed attach.
 		if (theSI2EI_ITEMItem.executeEdit()) {
@@ -272,43 +272,43 @@ public class CustomQualifiedSIEventHandler extends QualifiedSIEventHandler {
 	private boolean addItemToQlfdList(EditMappingModel model, String qualifier,
 									  String iiItem)
 					throws Exception {
-		int count  	  = 0;
+		int rowNum  	  = 0;
 		XDConnection con 	   = model.getXDConnection();
 		ModelManager mmgr      = model.getModelManager();
 
-		XDForm form1    			= mmgr.getDiscoveryClasses().getXDClass(con, "CSM_II_QUALIFIED_SI").getDetailXDForm();
-		XDItemSet form1rs      		= form1.getXDItemSet();
-		form1rs.insertRowAtBeginning();
-		XDItem form1Item = form1rs.getXDItem(count);
-		form1Item.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
-		form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIER_PTR", mmgr), qualifier);
-		form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIED_ITEM_PTR", mmgr), iiItem);
+		XDForm form    			= mmgr.getDiscoveryClasses().getXDClass(con, "CSM_II_QUALIFIED_SI").getDetailXDForm();
+		XDItemSet itemSet      		= form.getXDItemSet();
+		itemSet.insertRowAtBeginning();
+		XDItem item = itemSet.getXDItem(rowNum);
+		item.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
+		item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_QUALIFIER_PTR", mmgr), qualifier);
+		item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_QUALIFIED_ITEM_PTR", mmgr), iiItem);
 
 		// Set CSM_PROP_PREFERENCE property to "Non-Preferred".
-		XDFormProperty preferenceProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_PREFERENCE", mmgr);
+		XDFormProperty preferenceProp = HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_PREFERENCE", mmgr);
 		// Preference and status are set only when the form has these properties; otherwise they
 		// are left unset.
 		if (preferenceProp  != null) {
-			form1Item.setStringValue(preferenceProp, "Non-Preferred");
+			item.setStringValue(preferenceProp, "Non-Preferred");
 		}
 		// set status to "Undergoing Qualification"
-		XDFormProperty statusProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_STATUS", mmgr);
+		XDFormProperty statusProp = HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_STATUS", mmgr);
 		if (statusProp  != null) {
-			form1Item.setStringValue(statusProp, "Undergoing Qualification");
+			item.setStringValue(statusProp, "Undergoing Qualification");
 		}
 
-		boolean b = form1Item.executeEdit();
-		if (!b) {
-			XDEditStatusENC status = form1Item.getEditStatus();
+		boolean added = item.executeEdit();
+		if (!added) {
+			XDEditStatusENC status = item.getEditStatus();
 			// A FAILED row records its exception on the model; any other non-success row is set to
 			// NOOP so it is not run again.
 			if (status == XDEditStatusENC.FAILED) {
-				model.setException(form1Item.getEditXDException());
+				model.setException(item.getEditXDException());
 			} else {
-				form1rs.setEditOperation(0, XDEditOperationENC.NOOP);
+				itemSet.setEditOperation(rowNum, XDEditOperationENC.NOOP);
 			}
 		}
-		return b;
+		return added;
 	}
 
 

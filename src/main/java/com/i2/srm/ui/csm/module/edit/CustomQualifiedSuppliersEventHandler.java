@@ -55,7 +55,7 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 		/*
 				Execute XDAPI delete on the selected rows.
 			 */
-		XDItemSet ixitemset 	= model.getXDItemSet();
+		XDItemSet itemSet 	= model.getXDItemSet();
 		// Used only to look up the locale for the localized failure message.
 		XDConnection connection = model.getXDConnection();
 
@@ -66,32 +66,32 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 		Enumeration theKeys = selectedObjIdsAndItems.keys();
 		// Emptying the set first means the delete acts only on the selected rows, not on rows left
 		// from the last query.
-		ixitemset.removeAllRows();
+		itemSet.removeAllRows();
 		while (theKeys.hasMoreElements()) {
 			String key 		= (String) theKeys.nextElement();
 			XDItem	theItem = (XDItem) selectedObjIdsAndItems.get(key);
-			ixitemset.insertRowAtEnd();
-			int rows = ixitemset.getNumberOfRows();
+			itemSet.insertRowAtEnd();
+			int rows = itemSet.getNumberOfRows();
 			// The row just appended is always at index rows - 1; e.g. after appending to 2 rows,
 			// the new row has index 2.
-			ixitemset.setXDObject((rows - 1), theItem);
-			ixitemset.fetchValues((rows - 1));
+			itemSet.setXDObject((rows - 1), theItem);
+			itemSet.fetchValues((rows - 1));
 		}
 
 		// set editoperation to delete
-		XDForm xdform = ixitemset.getXDForm();
+		XDForm xdform = itemSet.getXDForm();
 		xdform.setDataReturnMode(true);
 		// With CONTINUE, a failing row does not stop the others, so the deleted count can be
 		// smaller than the selection.
 		xdform.setEditFailureMode(XDEditFailureModeENC.CONTINUE);
-		ixitemset.setEditOperation(XDEditOperationENC.DELETE);
+		itemSet.setEditOperation(XDEditOperationENC.DELETE);
 
-		if (!ixitemset.executeEdit()) {
+		if (!itemSet.executeEdit()) {
 			XDException exc = null;
-			int rows 		= ixitemset.getNumberOfRows();
+			int rows 		= itemSet.getNumberOfRows();
 			// Only the first row exception is shown; later ones are ignored.
 			for (int i = 0; i < rows; i++) {
-				exc = ixitemset.getEditXDException(i);
+				exc = itemSet.getEditXDException(i);
 				if (exc != null) {
 					break;
 				}
@@ -108,26 +108,26 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 			model.setHasError(true);
 
 		} else {
-			int rows = ixitemset.getNumberOfRows();
-			int rowdeleted1 = 0;
+			int rows = itemSet.getNumberOfRows();
+			int rowsDeleted = 0;
 			for (int i = 0; i < rows; i++) {
-				if (ixitemset.getEditStatus(i) == XDEditStatusENC.DELETED) {
-					rowdeleted1++;
+				if (itemSet.getEditStatus(i) == XDEditStatusENC.DELETED) {
+					rowsDeleted++;
 				}
 			}
 			String successMsg = getDetachSuccessMessage(stateKey, pagerequest);
-			model.setAlert(rowdeleted1 + " " + successMsg);
+			model.setAlert(rowsDeleted + " " + successMsg);
 		}
 
 
 		// Remove the deleted rows so that the user can add items again.
-		ixitemset.removeDeletedRows();
+		itemSet.removeDeletedRows();
 
 
 		// Selections and the DELETE operation are cleared so the next edit on this set does not
 		// delete again.
 		selectedObjIdsAndItems.clear();
-		ixitemset.setEditOperation(XDEditOperationENC.NOOP);
+		itemSet.setEditOperation(XDEditOperationENC.NOOP);
 		//Execute the query to refresh the component data.
 		executeQuery(model);
 		setToExcludeObjIdList(stateKey, pagerequest);
@@ -150,11 +150,11 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 		XDConnection con = model.getXDConnection();
 
 
-		XDForm form1 	= dClasses.getXDClass(con, "CSM_II_QUALIFIED_SUPPLIERS").getDetailXDForm();
-		XDItemSet form1rs      = form1.getXDItemSet();
+		XDForm form 	= dClasses.getXDClass(con, "CSM_II_QUALIFIED_SUPPLIERS").getDetailXDForm();
+		XDItemSet itemSet      = form.getXDItemSet();
 		// The operation is set on the set before any rows exist; it applies to the rows inserted
 		// below.
-		form1rs.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
+		itemSet.setEditOperation(XDEditOperationENC.INSERTORMODIFY);
 
 		String qualifier_objid = (String) ExcaliburUtil.getStateAttribute(stateKey, pagerequest, "QLFR_OBJID");
 
@@ -177,21 +177,21 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 
 			// Each row goes in at the beginning, so the rows end up in reverse order of the
 			// selection.
-			int rowInserted = form1rs.insertRowAtBeginning();
-			XDItem form1Item = form1rs.getXDItem(rowInserted);
+			int rowInserted = itemSet.insertRowAtBeginning();
+			XDItem item = itemSet.getXDItem(rowInserted);
 
-			form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIED_ORG_PTR", mmgr), supplier_objid);
-			form1Item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form1, "CSM_QUALIFIER_PTR", mmgr), qualifier_objid);
+			item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_QUALIFIED_ORG_PTR", mmgr), supplier_objid);
+			item.setStringValue(HrefUtility.getXDFormPropByIdentifier(form, "CSM_QUALIFIER_PTR", mmgr), qualifier_objid);
 
 			// Set CSM_PROP_PREFERENCE property to "Non-Preferred".
-			XDFormProperty preferenceProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_PREFERENCE", mmgr);
+			XDFormProperty preferenceProp = HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_PREFERENCE", mmgr);
 			if (preferenceProp  != null) {
-				form1Item.setStringValue(preferenceProp, "Non-Preferred");
+				item.setStringValue(preferenceProp, "Non-Preferred");
 			}
 			// set status to "Undergoing Qualification"
-			XDFormProperty statusProp = HrefUtility.getXDFormPropByIdentifier(form1, "CSM_PROP_STATUS", mmgr);
+			XDFormProperty statusProp = HrefUtility.getXDFormPropByIdentifier(form, "CSM_PROP_STATUS", mmgr);
 			if (statusProp  != null) {
-				form1Item.setStringValue(statusProp, "Undergoing Qualification");
+				item.setStringValue(statusProp, "Undergoing Qualification");
 			}
 		}
 
@@ -201,25 +201,25 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 
 		// Clears any earlier alert so only the result of this attach is shown.
 		model.resetAlert();
-		boolean b = form1rs.executeEdit();
+		boolean attached = itemSet.executeEdit();
 
 		// build the message
-		if (!b) {
+		if (!attached) {
 			// Record the failure and skip the rows that did not fail
-			int rows 			= form1rs.getNumberOfRows();
+			int rows 			= itemSet.getNumberOfRows();
 
 			for (int i = 0; i < rows; i++) {
-				XDItem temp = form1rs.getXDItem(i);
-				XDEditStatusENC status = temp.getEditStatus();
+				XDItem item = itemSet.getXDItem(i);
+				XDEditStatusENC status = item.getEditStatus();
 				if (status == XDEditStatusENC.FAILED) {
-					XDException ex = form1rs.getEditXDException(i);
+					XDException ex = itemSet.getEditXDException(i);
 					// Each FAILED row overwrites the stored exception, so the alert shows the last
 					// failure found.
 					model.setException(ex);
 				} else {
 					// Rows that did not fail are set to NOOP so they are not inserted again after
 					// the rollback.
-					form1rs.setEditOperation(i, XDEditOperationENC.NOOP);
+					itemSet.setEditOperation(i, XDEditOperationENC.NOOP);
 				}
 			}
 			// Build the failure message
@@ -239,7 +239,7 @@ public class CustomQualifiedSuppliersEventHandler extends QualifiedSuppliersEven
 		}
 
 		con.setCommitMode(XDCommitModeENC.AUTO);
-		return b;
+		return attached;
 	}
 //end attachSupplier
 

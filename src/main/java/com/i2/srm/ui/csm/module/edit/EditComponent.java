@@ -23,8 +23,8 @@ public class EditComponent extends BaseEditComponent {
 		return _configData;
   }
 
-  public ExcaliburComponentModel createModel(XDConnection xdconnection,
-												String s, String s1)
+  public ExcaliburComponentModel createModel(XDConnection connection,
+												String returnHandler, String cancelURL)
 		  throws ExcaliburException
   {
 		// Always returns null; this component does not build its model here.
@@ -36,9 +36,9 @@ public class EditComponent extends BaseEditComponent {
   }
 
   public ExcaliburXMLData getXMLDataSource(XMLData xmldata,
-											  ExcaliburConfigData excaliburconfigdata,
-											  ExcaliburComponentModel excaliburcomponentmodel,
-											  String componentId,
+											  ExcaliburConfigData configData,
+											  ExcaliburComponentModel model,
+											  String stateId,
 											  PageRequest pagerequest)
 		  throws ExcaliburException
   {
@@ -46,8 +46,8 @@ public class EditComponent extends BaseEditComponent {
 		  // The model must be an EditModel; a failed cast or any other error is wrapped in an
 		  // ExcaliburException.
 		  return new EditXMLData(xmldata,
-								 (EditModel)excaliburcomponentmodel,
-								 componentId,
+								 (EditModel)model,
+								 stateId,
 								 this,
 								 pagerequest);
 		}
