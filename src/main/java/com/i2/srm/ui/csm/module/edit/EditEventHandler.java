@@ -629,7 +629,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		String destPage = "ConfigPage";
 		String invokerPageName = ExcaliburUtil.getParameter(request, _handler, "page");
 		String componentName = _handler.getComponentName();
-		String finalURL = UIHelper.createPageURL(request, "ConfigPage", "load", "STATE=" + mystate + "&invokerPage=" + invokerPageName);
+		String finalURL = UIHelper.createPageURL(request, destPage, "load", "STATE=" + mystate + "&invokerPage=" + invokerPageName);
 		EditModel model = (EditModel) getSavedModel(mystate, request);
 		XDItemSet itemSet = model.getXDItemSet();
 		XDForm xdForm = itemSet.getXDForm();
@@ -740,7 +740,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 
 		// The target item is bound to the same object as the source, so the commit moves that
 		// object and does not create a new one.
-		XDObject juicyXDO = itemSet.getXDObject(0);
+		XDObject sourceXDObject = itemSet.getXDObject(0);
 
 		XDItem xdi = itemSet.getXDItem(0);
 
@@ -759,7 +759,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 		targetItemSet.insertRowAtBeginning();
 		XDItem newXDItem = targetItemSet.getXDItem(0);
 
-		newXDItem.setXDObject(juicyXDO);
+		newXDItem.setXDObject(sourceXDObject);
 
 		copyValuesByDBNameFromSourceToTargetItemForMove(xdi, newXDItem);
 
@@ -1315,13 +1315,13 @@ public class EditEventHandler extends BaseEditEventHandler {
 		String prefix = "e_";
 		String uomPrefix = "u_";
 		String eparameterName = prefix + uniqueID;
-		String parameterName = uomPrefix + uniqueID;
+		String uomParameterName = uomPrefix + uniqueID;
 		String value = ExcaliburUtil.getParameter(request, _handler, eparameterName);
 		// An empty string from the request counts as no value.
 		if (value != null && value.equals("")) {
 			value = null;
 		}
-		String uomLabel = ExcaliburUtil.getParameter(request, _handler, parameterName);
+		String uomLabel = ExcaliburUtil.getParameter(request, _handler, uomParameterName);
 		if (uomLabel != null && uomLabel.equals("")) {
 			uomLabel = null;
 		}
@@ -1768,10 +1768,10 @@ public class EditEventHandler extends BaseEditEventHandler {
 		// When the pointed-at object's bottom class is a subclass of the declared class, the path
 		// and form are narrowed to that subclass.
 		if (ox != null && !ox.isNullID()) {
-			XDClass bclz = ox.getBottomXDClass();
-			if (bclz.isSubclassOf(matchClass)) {
-				relPathToRootFromCurrent = relPathToRootFromCurrent.getXDRelationPathAtSubclass(bclz);
-				matchClass = bclz;
+			XDClass bottomXDClass = ox.getBottomXDClass();
+			if (bottomXDClass.isSubclassOf(matchClass)) {
+				relPathToRootFromCurrent = relPathToRootFromCurrent.getXDRelationPathAtSubclass(bottomXDClass);
+				matchClass = bottomXDClass;
 			}
 		}
 		if (Output.Debug)
@@ -2136,8 +2136,8 @@ public class EditEventHandler extends BaseEditEventHandler {
 	 * parent's virtual pointer. Otherwise the parent's property gets the child's. When the
 	 * property is not on the form, nothing is set.
 	 */
-	private void setVirtualPointer(XDForm parentXIS, XDForm childXIS) throws Exception {
-		XDRelationNode childPathTail = childXIS.getXDRelationPath().getTerminalXDRelationNode();
+	private void setVirtualPointer(XDForm parentForm, XDForm childForm) throws Exception {
+		XDRelationNode childPathTail = childForm.getXDRelationPath().getTerminalXDRelationNode();
 		XDRelationDirectionENC rdirection = childPathTail.getRelationDirection();
 		XDProperty rprop = childPathTail.getXDProperty();
 
@@ -2145,27 +2145,27 @@ public class EditEventHandler extends BaseEditEventHandler {
 			if (Output.Debug)
 				Output.write("Its a incoming pointer.", 1);
 			if (Output.Debug)
-				Output.write("Related Form :: " + childXIS, 1);
-			XDFormProperty childProperty = childXIS.getXDFormPropertyByDBName(rprop.getDBName());
+				Output.write("Related Form :: " + childForm, 1);
+			XDFormProperty childProperty = childForm.getXDFormPropertyByDBName(rprop.getDBName());
 			if (childProperty == null) {
 				return;
 				// Maybe the pointer property does not show up in the form at all,
 				// may be it shows up indirectly via hiding base-class properties.
 			}
 			if (Output.Debug)
-				Output.write("Base Form :: " + parentXIS, 1);
+				Output.write("Base Form :: " + parentForm, 1);
 
-			XDItem pItem = parentXIS.getXDItemSet().getXDItem(0);
+			XDItem pItem = parentForm.getXDItemSet().getXDItem(0);
 			XDVirtualPointer pVirtualPointer = pItem.getXDVirtualPointer();
-			XDItem cItem = childXIS.getXDItemSet().getXDItem(0);
+			XDItem cItem = childForm.getXDItemSet().getXDItem(0);
 			cItem.setVirtualPointerValue(childProperty, pVirtualPointer);
 
 		} else {
 			if (Output.Debug)
 				Output.write("Its a incoming pointer.", 1);
 			if (Output.Debug)
-				Output.write("Base Form :: " + parentXIS, 1);
-			XDFormProperty property = parentXIS.getXDFormPropertyByDBName(rprop.getDBName());
+				Output.write("Base Form :: " + parentForm, 1);
+			XDFormProperty property = parentForm.getXDFormPropertyByDBName(rprop.getDBName());
 
 			if (property == null) {
 				return;
@@ -2173,12 +2173,12 @@ public class EditEventHandler extends BaseEditEventHandler {
 				// may be it shows up indirectly via hiding base-class properties.
 			}
 			if (Output.Debug)
-				Output.write("Related Form :: " + childXIS, 1);
+				Output.write("Related Form :: " + childForm, 1);
 
-			XDItem cItem = childXIS.getXDItemSet().getXDItem(0);
+			XDItem cItem = childForm.getXDItemSet().getXDItem(0);
 			XDVirtualPointer cVirtualPointer = cItem.getXDVirtualPointer();
 
-			XDItem pItem = parentXIS.getXDItemSet().getXDItem(0);
+			XDItem pItem = parentForm.getXDItemSet().getXDItem(0);
 			pItem.setVirtualPointerValue(property, cVirtualPointer);
 		}
 	}
@@ -2187,8 +2187,8 @@ public class EditEventHandler extends BaseEditEventHandler {
 	 * For an INCOMING relation, the pointer mapping is recorded on the current model; for an
 	 * outgoing one, on the parent. Key values are then synced across the whole tree from the root.
 	 */
-	protected void markEditedPointer(EditModel curModel, EditModel parentModel, XDRelationPath relPas) throws Exception {
-		XDRelationNode childPathTail = relPas.getTerminalXDRelationNode();
+	protected void markEditedPointer(EditModel curModel, EditModel parentModel, XDRelationPath relPath) throws Exception {
+		XDRelationNode childPathTail = relPath.getTerminalXDRelationNode();
 		XDRelationDirectionENC rdirection = childPathTail.getRelationDirection();
 		if (rdirection == XDRelationDirectionENC.INCOMING) {
 			curModel.putEditedPointerMapping(curModel, childPathTail.getXDProperty());
@@ -2203,12 +2203,12 @@ public class EditEventHandler extends BaseEditEventHandler {
 	protected void syncRelatedItems(EditModel rootModel) throws Exception {
 		for (int i = 0; i < rootModel.getChildren().size(); i++) {
 			EditModel curModel = (EditModel) rootModel.getChildren().elementAt(i);
-			XDForm parentXIS = rootModel.getXDItemSet().getXDForm();
+			XDForm parentForm = rootModel.getXDItemSet().getXDForm();
 			XDItem pItem = rootModel.getXDItemSet().getXDItem(0);
 
-			XDForm childXIS = curModel.getXDItemSet().getXDForm();
+			XDForm childForm = curModel.getXDItemSet().getXDForm();
 			XDItem cItem = curModel.getXDItemSet().getXDItem(0);
-			XDRelationNode childPathTail = childXIS.getXDRelationPath().getTerminalXDRelationNode();
+			XDRelationNode childPathTail = childForm.getXDRelationPath().getTerminalXDRelationNode();
 			XDRelationDirectionENC rdirection = childPathTail.getRelationDirection();
 			XDProperty rprop = childPathTail.getXDProperty();
 
@@ -2217,7 +2217,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 			// parent's pointer keys.
 			if (rdirection == XDRelationDirectionENC.INCOMING) {
 
-				XDFormProperty childProperty = childXIS.getXDFormPropertyByDBName(rprop.getDBName());
+				XDFormProperty childProperty = childForm.getXDFormPropertyByDBName(rprop.getDBName());
 				// Maybe the pointer property does not show up in the form at all,
 				// may be it shows up indirectly via hiding base-class properties; then only this
 				// pair is skipped.
@@ -2225,7 +2225,7 @@ public class EditEventHandler extends BaseEditEventHandler {
 					syncValues(childProperty, pItem, cItem);
 
 			} else {
-				XDFormProperty property = parentXIS.getXDFormPropertyByDBName(rprop.getDBName());
+				XDFormProperty property = parentForm.getXDFormPropertyByDBName(rprop.getDBName());
 				// Maybe the pointer property does not show up in the form at all,
 				// may be it shows up indirectly via hiding base-class properties; then only this
 				// pair is skipped.

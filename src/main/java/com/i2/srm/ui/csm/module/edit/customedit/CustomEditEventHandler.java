@@ -1714,7 +1714,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 		String destForm = ExcaliburUtil.getParameter(pageRequest, _handler, "DEST_FORM_ID");
 
-		XDProperty prop1 = getXDPropertyGivenAlias(editModel, xdPropAlias);
+		XDProperty prop = getXDPropertyGivenAlias(editModel, xdPropAlias);
 
 		XDUOM xduom = null;
 		String strUOM = ExcaliburUtil.getParameter(pageRequest, _handler, "u_" + xdPropAlias);
@@ -1724,15 +1724,15 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			strUOM = null;
 
 
-		XDUOM prop1xduoms[] = null;
+		XDUOM xduoms[] = null;
 
 		if (strUOM !=null)
 		{
-			prop1xduoms = prop1.getXDUOMs();
+			xduoms = prop.getXDUOMs();
 
-			for (int i = 0; i < prop1xduoms.length; i++)
+			for (int i = 0; i < xduoms.length; i++)
 			{
-				XDUOM thisUOM = prop1xduoms[i];
+				XDUOM thisUOM = xduoms[i];
 
 				if (thisUOM.getLabel().equals(strUOM))
 				{
@@ -1746,7 +1746,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 		String componentName = _handler.getComponentName();
 
-		ValidValuesModel model = new ValidValuesModel(prop1, editModel.getXDConnection(), stateId,
+		ValidValuesModel model = new ValidValuesModel(prop, editModel.getXDConnection(), stateId,
 			pageName, componentName, textFormFieldId, destForm);
 
 		if (xduom != null)
@@ -1937,18 +1937,18 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			{
 				for(int i=0; i < pks.length; i++)
 				{
-					boolean value1 = true;
+					boolean pkPassedValidation = true;
 					XDFormProperty pk = (XDFormProperty)pks[i];
 
 					// Pseudo primary keys are not posted by the form, so only real keys are
 					// merged; one failing key fails the whole pointer.
 					if(! pk.isPointedPseudoPrimaryKey()) //if it is not a hidden pk
 					{
-						value1 = mergeColumnValue(editModel, pk, pageRequest);
+						pkPassedValidation = mergeColumnValue(editModel, pk, pageRequest);
 					}
 
 					if(hasPassedValidation)
-						hasPassedValidation = value1;
+						hasPassedValidation = pkPassedValidation;
 				}
 			}
 		}
@@ -2084,7 +2084,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		String newStateId = null;
 		XDItemSet relItemSet = null;
 		XDObject object = null;
-		CustomEditModel relEditMoel = null;
+		CustomEditModel relEditModel = null;
 		XDFormProperty baseFormProp = null;
 		XDProperty prop = null;
 
@@ -2129,19 +2129,19 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				relItemSet.setEditOperation(0, XDEditOperationENC.MODIFY);
 			}
 
-			relEditMoel = new CustomEditModel(baseModel, editModel, relItemSet, newStateId);
+			relEditModel = new CustomEditModel(baseModel, editModel, relItemSet, newStateId);
 
 			//apply the default values for a new item
 			if(relItemSet.getXDItem(0).getObjectID() == null)
 			{
 				//this is an insert operation
-				applyDefaultValues(relEditMoel, 0);
+				applyDefaultValues(relEditModel, 0);
 			}
 
 			//make the connection effectively between the edited item in the parent to the child
-			markEditedPointer(relEditMoel, editModel, relationPath);
+			markEditedPointer(relEditModel, editModel, relationPath);
 
-			addRelatedForms(relForm, newStateId, baseModel, relEditMoel, pageRequest);
+			addRelatedForms(relForm, newStateId, baseModel, relEditModel, pageRequest);
 		}
 
 		long interval = System.currentTimeMillis() - start;
@@ -2318,9 +2318,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 		CustomEditModel baseModel = parentEditModel.getRootEditModel();
 		// Models are matched by the path's text, so the same relation path is never edited by two
 		// models.
-		CustomEditModel editedRelatedEditMoel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		CustomEditModel editedRelatedEditModel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
-		if(editedRelatedEditMoel == null)
+		if(editedRelatedEditModel == null)
 		{
 			//lets create one
 			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, request).getId();
@@ -2354,14 +2354,14 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			relItemSet.removeAllRows();
 			relItemSet.insertRowAtBeginning();
 
-			editedRelatedEditMoel = new CustomEditModel(baseModel, parentEditModel, relItemSet, newStateId);
-			applyDefaultValues(editedRelatedEditMoel, 0);
+			editedRelatedEditModel = new CustomEditModel(baseModel, parentEditModel, relItemSet, newStateId);
+			applyDefaultValues(editedRelatedEditModel, 0);
 		}
 
 		//make the connection effectively between the edited item in parent to the child
-		markEditedPointer(editedRelatedEditMoel, parentEditModel, relPathToRootFromCurrent);
+		markEditedPointer(editedRelatedEditModel, parentEditModel, relPathToRootFromCurrent);
 
-		return editedRelatedEditMoel;
+		return editedRelatedEditModel;
 	}
 
 	/**
@@ -2414,9 +2414,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "relPathToRootFromCurrent=" + relPathToRootFromCurrent.toString(), 1);
 		}
 
-		CustomEditModel editedRelatedEditMoel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		CustomEditModel editedRelatedEditModel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
-		if(editedRelatedEditMoel == null)
+		if(editedRelatedEditModel == null)
 		{
 			//lets create one and visit it next loop
 			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
@@ -2448,12 +2448,12 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			docItemSet.removeAllRows();
 			docItemSet.insertRowAtBeginning();
 
-			editedRelatedEditMoel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
-			applyDefaultValues(editedRelatedEditMoel, 0);
+			editedRelatedEditModel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
+			applyDefaultValues(editedRelatedEditModel, 0);
 		}
 
 		//make the connection effectively between the edited item in parent to the child
-		markEditedPointer(editedRelatedEditMoel, editModel, relPathToRootFromCurrent);
+		markEditedPointer(editedRelatedEditModel, editModel, relPathToRootFromCurrent);
 
 		long interval = System.currentTimeMillis() - start;
 		if(Output.Debug)
@@ -2461,7 +2461,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "End CustomEditEventHandler->doLoadRelated(): Total Time: " + interval + " milliseconds", 5);
 		}
 
-		return editedRelatedEditMoel;
+		return editedRelatedEditModel;
 
 	}
 
@@ -2524,9 +2524,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "relPathToRootFromCurrent=" + relPathToRootFromCurrent.toString(), 1);
 		}
 
-		CustomEditModel editedRelatedEditMoel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		CustomEditModel editedRelatedEditModel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
-		if(editedRelatedEditMoel == null)
+		if(editedRelatedEditModel == null)
 		{
 			//lets create one and visit it next loop
 			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
@@ -2569,17 +2569,17 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				docItemSet.setEditOperation(0, XDEditOperationENC.MODIFY);
 			}
 
-			editedRelatedEditMoel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
+			editedRelatedEditModel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
 
 			if(docItemSet.getXDItem(0).getObjectID() == null)
 			{
 				//this is an insert operation
-				applyDefaultValues(editedRelatedEditMoel, 0);
+				applyDefaultValues(editedRelatedEditModel, 0);
 			}
 		}
 
 		//make the connection effectively between the edited item in parent to the child
-		markEditedPointer(editedRelatedEditMoel, editModel, relPathToRootFromCurrent);
+		markEditedPointer(editedRelatedEditModel, editModel, relPathToRootFromCurrent);
 
 		long interval = System.currentTimeMillis() - start;
 		if(Output.Debug)
@@ -2587,7 +2587,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "End CustomEditEventHandler->doLoadRelated(): Total Time: " + interval + " milliseconds", 5);
 		}
 
-		return editedRelatedEditMoel;
+		return editedRelatedEditModel;
 
 	}
 
@@ -2632,9 +2632,9 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "relPathToRootFromCurrent=" + relPathToRootFromCurrent.toString(), 1);
 		}
 
-		CustomEditModel editedRelatedEditMoel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
+		CustomEditModel editedRelatedEditModel = baseModel.getEditModelGivenRelationPath(relPathToRootFromCurrent.toString());
 
-		if(editedRelatedEditMoel == null)
+		if(editedRelatedEditModel == null)
 		{
 			//lets create one and visit it next loop
 			String newStateId = ExcaliburUtil.newSiblingState(rootModelState, pageRequest).getId();
@@ -2677,17 +2677,17 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 				docItemSet.setEditOperation(0, XDEditOperationENC.MODIFY);
 			}
 
-			editedRelatedEditMoel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
+			editedRelatedEditModel = new CustomEditModel(baseModel, editModel, docItemSet, newStateId);
 
 			if(docItemSet.getXDItem(0).getObjectID() == null)
 			{
 				//this is an insert operation
-				applyDefaultValues(editedRelatedEditMoel, 0);
+				applyDefaultValues(editedRelatedEditModel, 0);
 			}
 		}
 
 		//make the connection effectively between the edited item in parent to the child
-		markEditedPointer(editedRelatedEditMoel, editModel, relPathToRootFromCurrent);
+		markEditedPointer(editedRelatedEditModel, editModel, relPathToRootFromCurrent);
 
 		long interval = System.currentTimeMillis() - start;
 		if(Output.Debug)
@@ -2695,7 +2695,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			Output.writeWithSessionId(pageRequest, "End CustomEditEventHandler->doLoadRelated(): Total Time: " + interval + " milliseconds", 5);
 		}
 
-		return editedRelatedEditMoel;
+		return editedRelatedEditModel;
 
 	}
 
@@ -2703,7 +2703,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 	 * finds the relation path matching the given class, pointer and direction
 	 */
 	protected XDRelationPath getRelationNode(XDRelationPath relPathToRootFromAncestor, XDClass childClass, XDClass currentClass,
-											   String ptrClassName ,String mydirection)
+											   String ptrName ,String direction)
 	throws XDException
 	{
 		String childClassDBName = childClass.getDBName();
@@ -2711,7 +2711,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 
 		if(Output.Debug)
 		{
-			Output.write("Matching to::" + childClassDBName + " ; " + currentClassDBName + " ; " + ptrClassName + "; " + mydirection , 1);
+			Output.write("Matching to::" + childClassDBName + " ; " + currentClassDBName + " ; " + ptrName + "; " + direction , 1);
 		}
 
 		// Retrieve the target XDRelation by checking for match against the terminal XDRelation node
@@ -2742,7 +2742,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			// A path matches when its terminal node's class DB name, property DB name and
 			// direction text all equal the request values. If the clicked class differs, the path
 			// is moved to that class. Null is returned when nothing matches.
-			if(ptrClass.getDBName().equals(childClassDBName) && ptrProp.getDBName().equals(ptrClassName) && ptrDir.equals(mydirection))
+			if(ptrClass.getDBName().equals(childClassDBName) && ptrProp.getDBName().equals(ptrName) && ptrDir.equals(direction))
 			{
 				if(! currentClassDBName.equals(childClassDBName))
 				{
@@ -3164,27 +3164,27 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 	/**
 	 * recurse and set the pointer values given one pointer attribute
 	 */
-	protected void syncValues(XDFormProperty ptrProp, XDItem item1, XDItem item2)
+	protected void syncValues(XDFormProperty ptrProp, XDItem toItem, XDItem fromItem)
 	throws Exception
 	{
 
-		// item1 is the item that holds ptrProp and receives values; item2 supplies them. A pointer
+		// toItem is the item that holds ptrProp and receives values; fromItem supplies them. A pointer
 		// is walked down through its pointed primary keys until plain key properties are reached.
 		if(ptrProp == null) return;
 
 		if(! ptrProp.isPointer())
 		{
 			//get PK attribute if it exists for this item
-			XDFormProperty pkProp = item2.getXDForm().getXDFormPropertyByDBName(ptrProp.getDBName());
+			XDFormProperty pkProp = fromItem.getXDForm().getXDFormPropertyByDBName(ptrProp.getDBName());
 
 			if(pkProp != null)
 			{
 				//do not assume the same prop unsure about that
-				String pkValue = item2.getStringValue(pkProp);
-				// A null source value leaves the existing value in item1 untouched.
+				String pkValue = fromItem.getStringValue(pkProp);
+				// A null source value leaves the existing value in toItem untouched.
 				if (pkValue != null)
 				{
-					item1.setStringValue(ptrProp, pkValue);
+					toItem.setStringValue(ptrProp, pkValue);
 				}
 			}
 		}
@@ -3199,7 +3199,7 @@ public class CustomEditEventHandler extends BaseEditEventHandler
 			for(int i = 0; i < pkProps.length; i++)
 			{
 				//recurse
-				syncValues((XDFormProperty)pkProps[i], item1, item2);
+				syncValues((XDFormProperty)pkProps[i], toItem, fromItem);
 			}
 		}
 	}
