@@ -363,7 +363,7 @@ public class EditXMLData extends ExcaliburXMLData {
 		else
 			cols = form.getXDFormProperties();
 		// Top-level pointers are passed isnested false.
-		boolean model = false;
+		boolean isnested = false;
 		for (int i = 0; i < cols.length; i++) {
 
 			col = cols[i];
@@ -381,7 +381,7 @@ public class EditXMLData extends ExcaliburXMLData {
 			}
 
 			if (col.isPointer()) {
-				addPointer(data, col, set,model);
+				addPointer(data, col, set,isnested);
 			} else {
 				addProperty(data, col, set);
 			}
@@ -996,10 +996,10 @@ public class EditXMLData extends ExcaliburXMLData {
 		}
 		data.addStartTag(PATTERNS);
 		// The "None" entry always comes first and never carries a selected attribute.
-		String patternLbl = "None"; // hard codded
+		String patternName = "None"; // hard codded
 		Hashtable hh = new Hashtable();
-		hh.put("patternName", patternLbl);
-		hh.put("patternLabel", patternLbl);
+		hh.put("patternName", patternName);
+		hh.put("patternLabel", patternName);
 		data.addStartTag(PATTERN, hh);
 		data.addEndTag(PATTERN);
 
@@ -1011,13 +1011,13 @@ public class EditXMLData extends ExcaliburXMLData {
 			// The attribute table is shared across iterations and cleared before each pattern is
 			// filled.
 			hh.clear();
-			patternLbl = patterns[i].getName();
-			String patternShortName = patterns[i].getLabel();
-			hh.put("patternName", patternLbl);
-			hh.put("patternLabel", patternShortName);
+			patternName = patterns[i].getName();
+			String patternLabel = patterns[i].getLabel();
+			hh.put("patternName", patternName);
+			hh.put("patternLabel", patternLabel);
 
 			// check with current pattern selected
-			if (CurLabel != null && CurLabel.equals(patternShortName)) {
+			if (CurLabel != null && CurLabel.equals(patternLabel)) {
 				hh.put("selected", "Yes");
 			} else {
 				hh.put("selected", "No");

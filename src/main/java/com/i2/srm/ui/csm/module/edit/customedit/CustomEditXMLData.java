@@ -263,9 +263,9 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 
 			// Top-level pointers are always passed false. Only the recursion in addPointer passes
 			// true, which adds the isnested attribute.
-			boolean derivedByWorkflow = false;
+			boolean isnested = false;
 			if (xdformproperty.isPointer()) {
-				addPointer(data, xdformproperty, xditemSet, derivedByWorkflow);
+				addPointer(data, xdformproperty, xditemSet, isnested);
 			} else {
 				addProperty(data, xdformproperty, xditemSet);
 			}
@@ -285,10 +285,10 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 		String xdConfigFileName = UIPropertyManager.getProperties().getString("XDAPI.ConfigFile");
 		File file = new File(xdConfigFileName);
 		Vector databases = new Vector();
-		XDConfigEntry[] CE = XDManager.readConfig(file);
+		XDConfigEntry[] entries = XDManager.readConfig(file);
 		System.out.println("Available databases:");
-		for (int i = 0; i < CE.length; i++) {
-			databases.addElement(CE[i].getLabel());
+		for (int i = 0; i < entries.length; i++) {
+			databases.addElement(entries[i].getLabel());
 		}
 		return databases;
 	}
@@ -361,30 +361,30 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 		XDDataTypeENC xddatatypeenc;
 		Hashtable hashtable;
 		XDUOM xduom = null;
-		String s1 = null;
+		String uomLbl = null;
 		xddatatypeenc = xdformproperty.getDisplayType();
 
-		String s = xdformproperty.getCustomLabel();
+		String label = xdformproperty.getCustomLabel();
 
 		xduom = xdformproperty.getDisplayXDUOM();
 
 		if (xduom != null)
-			s1 = xduom.getLabel();
+			uomLbl = xduom.getLabel();
 		// The reported isDerivedExternally is forced to false only for "User Group Name" under
 		// "Item Owner Group". The isEditable logic below still reads the property's own flag, so
 		// that exception does not make the field editable.
 		boolean DerivedExternally = xdformproperty.isDerivedExternally();
 		if (xdformproperty.isUnderPointer()) {
 			String pointedLabel = xdformproperty.getPointerXDProperty().getLabel();
-			if (pointedLabel != null && s.equals("User Group Name") && pointedLabel.equals("Item Owner Group"))
+			if (pointedLabel != null && label.equals("User Group Name") && pointedLabel.equals("Item Owner Group"))
 				DerivedExternally = false;
 		}
 		hashtable = new Hashtable();
-		hashtable.put("label", s);
+		hashtable.put("label", label);
 		hashtable.put("alias", xdformproperty.getUniqueIdentificationString());
 		hashtable.put("dbname", xdformproperty.getDBName());
-		if (s1 != null)
-			hashtable.put("displayUom", s1);
+		if (uomLbl != null)
+			hashtable.put("displayUom", uomLbl);
 		hashtable.put("isSystem", xdformproperty.isSystem() + "");
 		hashtable.put("isRequired", (xdformproperty.isRequired() || xdformproperty.isMandatory()) + "");
 		hashtable.put("isRecommended", xdformproperty.isRecommended() + "");
@@ -472,13 +472,13 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	 *            the xdformproperty
 	 * @param xditemSet
 	 *            the xditem set
-	 * @param derivedByWorkFlow
+	 * @param isnested
 	 *            whether the pointer is nested
 	 * 
 	 * @throws Exception
 	 *             the exception
 	 */
-	void addPointer(XMLData xmldata, XDFormProperty xdformproperty, XDItemSet xditemSet, boolean derivedByWorkFlow)
+	void addPointer(XMLData xmldata, XDFormProperty xdformproperty, XDItemSet xditemSet, boolean isnested)
 			throws Exception {
 
 		Hashtable vals = getPropertyAttributes(xdformproperty);
@@ -488,8 +488,8 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 			s = "0";
 
 		vals.put("value", s);
-		if (derivedByWorkFlow)
-			vals.put("isnested", derivedByWorkFlow + "");
+		if (isnested)
+			vals.put("isnested", isnested + "");
 
 		XDProperty[] arr = xdformproperty.getPrimaryKeys();
 
@@ -672,16 +672,16 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	 *            the xmldata
 	 * @param uom
 	 *            the uom
-	 * @param xduom
-	 *            the xduom
+	 * @param displayUOM
+	 *            the displayUOM
 	 * @throws Exception
 	 *             the exception
 	 */
-	void addUOM(XMLData xmldata, XDUOM uom, XDUOM xduom) throws Exception {
+	void addUOM(XMLData xmldata, XDUOM uom, XDUOM displayUOM) throws Exception {
 		Hashtable h = new Hashtable();
 		h.put("label", uom.getLabel());
 
-		if (uom.getLabel().equals(xduom.getLabel())) {
+		if (uom.getLabel().equals(displayUOM.getLabel())) {
 			h.put("selected", "Yes");
 		}
 
@@ -966,20 +966,20 @@ public class CustomEditXMLData extends ExcaliburXMLData {
 	/**
 	 * Checks if is valid values available.
 	 * 
-	 * @param form
-	 *            the form
+	 * @param xdformproperty
+	 *            the xdformproperty
 	 * @return true, if is valid values available
 	 * @throws XDException
 	 *             the xD exception
 	 */
-	protected boolean isValidValuesAvailable(XDFormProperty form) throws XDException {
+	protected boolean isValidValuesAvailable(XDFormProperty xdformproperty) throws XDException {
 		// The valid-values link is off when disabled in the configuration. With the valid-only
 		// setting on, it is also off for properties whose valid-value type is NONE.
 		if (!_configData.isShowVVLink())
 			return false;
 
 		if (_configData.isShowVVLinkForValidOnly()) {
-			XDVVTypeENC type = form.getValidValueType();
+			XDVVTypeENC type = xdformproperty.getValidValueType();
 			if (type.equals(XDVVTypeENC.NONE))
 				return false;
 		}
