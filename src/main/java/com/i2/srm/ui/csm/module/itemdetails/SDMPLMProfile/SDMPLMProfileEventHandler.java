@@ -298,16 +298,16 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		else
 		{
 			//from availProjs remove the attached projs.
-			 projs=func(availProjs, attachedProjs);
+			 projs=removeAttached(availProjs, attachedProjs);
 		}
 		 model.setAddProjects(projs);
 		return model;
 	}
 	
 	
-		String[] func(String[] avail,String[] attached)
+		String[] removeAttached(String[] avail,String[] attached)
 		{
-			Vector newsd=new Vector();
+			Vector unattached=new Vector();
 			Hashtable projHash=new Hashtable();
 			String yes="1";
 			String no="0";
@@ -322,11 +322,11 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 			{
 				if(((String) projHash.get(avail[i])).equalsIgnoreCase(yes))
 				{
-					newsd.addElement(avail[i]);
+					unattached.addElement(avail[i]);
 				}
 			}
 		
-			return (String[]) newsd.toArray(new String[newsd.size()]);
+			return (String[]) unattached.toArray(new String[unattached.size()]);
 		}
 	
 		public ExcaliburComponentModel doAttachPrj(String _state, PageRequest _req) throws Exception
@@ -447,7 +447,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 				
 			XDFormProperty p= frm.getXDFormPropertyByDBName("PLM_LINK_PTR");
 	    	
-			XDFormProperty p2= frm.getXDFormPropertyByDBName("PLM_PROJECT_PTR");
+			XDFormProperty projectPtrProp= frm.getXDFormPropertyByDBName("PLM_PROJECT_PTR");
 		boolean del=true;
 	    for (int i=0; i<selectedProjs.length; i++)
 		{	
@@ -459,9 +459,9 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		            p.setStringValue(pLMlinkPtr);
 		        }			 
 			 
-		        if (p2 != null)
+		        if (projectPtrProp != null)
 		        {
-		            p2.setStringValue(pobjid);
+		            projectPtrProp.setStringValue(pobjid);
 		        }
 		  
 				// A project that is not attached has nothing to detach.
@@ -567,12 +567,12 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
         	p.setLiteralStringValue(connValue);
         }
 
-        XDFormProperty p2 = frm.getXDFormPropertyByDBName("PLM_DOMAIN_TYPE");
+        XDFormProperty domainTypeProp = frm.getXDFormPropertyByDBName("PLM_DOMAIN_TYPE");
         String domValue = ExcaliburUtil.getParameter(_req, _handler, "PLM_DOMAIN_TYPE");
         Output.write("domValue:"+domValue);
-        if (p2 != null)
+        if (domainTypeProp != null)
         {
-            p2.setLiteralStringValue(domValue);
+            domainTypeProp.setLiteralStringValue(domValue);
         }
 
 		tmpSet = frm.getXDItemSet();
@@ -599,9 +599,9 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
             	tmpItem.setStringValue(p, connValue);
             }
 
-            if (p2 != null)
+            if (domainTypeProp != null)
             {
-            	tmpItem.setStringValue(p2, domValue);
+            	tmpItem.setStringValue(domainTypeProp, domValue);
             }
             
             System.out.println("in the output..");
@@ -734,21 +734,21 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		XDEnumeratedVVSet vvSet=p.getEnumeratedValidValues(XDVVQueryTypeENC.VALID,false,false);
 		vvSet.executeQuery();
 		Output.write("get VV num of rows "+vvSet.getNumberOfRows());
-		Vector l=new Vector();
+		Vector values=new Vector();
 		for(int i=0;i<vvSet.getNumberOfRows();i++){
 			Object valObj = vvSet.getValue(i);
-			l.addElement(valObj);
+			values.addElement(valObj);
 		}
 		while(vvSet.getNextPage()>0)
 		{
 			for(int i=0;i<vvSet.getNumberOfRows();i++)
 			{
 				Object valObj = vvSet.getValue(i);
-				l.addElement(valObj);
+				values.addElement(valObj);
 			}
 		}
 		SDMPLMProfileModel model = getModel(_state,_req);
-		model.setApprovalStatusVV(l);
+		model.setApprovalStatusVV(values);
 		
 		return model;
 	}//end of getVV()
@@ -780,11 +780,11 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	throws PLMProjectException, XDException
 	{
 		
-		String  ph= "";
+		String  domainObjId= "";
 		try{
-			  ph =set.getStringValue(0,frm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"));
+			  domainObjId =set.getStringValue(0,frm.getXDFormPropertyByDBName("SDM_PLM_PROJ_DOMAIN"));
 			 
-			 String domainName= plmProj_Objid_To_DomainHash_util(ph,true,conn);
+			 String domainName= plmProj_Objid_To_DomainHash_util(domainObjId,true,conn);
 			 Output.write("domainName  :: " + domainName);
 			 if (domainName==null)
 			 {
@@ -809,7 +809,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		return;
 	}
 	
-	public void getProjects( String LinkPtr,  XDConnection conn,SDMPLMProfileModel model)
+	public void getProjects( String linkObjId,  XDConnection conn,SDMPLMProfileModel model)
 			throws PLMProjectException, XDException
 		{
 			
@@ -837,7 +837,7 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 		            	pStatus=arp[i];    
 		         }
 			    }
-			    linkPtr.setStringValue( LinkPtr );
+			    linkPtr.setStringValue( linkObjId );
 			    XDItemSet set=frm.getXDItemSet();
 		    	
 		    	set.setBatchSize(-1);
@@ -848,14 +848,14 @@ public class SDMPLMProfileEventHandler extends ExcaliburEventHandler
 	    
 	     
 	       String projs[]=new String[total];
-	       int projHash=set.getColumnID(projName);
-	       int statusHash=set.getColumnID(pStatus);
+	       int projColumn=set.getColumnID(projName);
+	       int statusColumn=set.getColumnID(pStatus);
 	       for(int i=0;i<total;i++)
 	       {
-	    	   String p=set.getXDItem(i).getStringValue(projHash);
+	    	   String p=set.getXDItem(i).getStringValue(projColumn);
 	    	   projs[i]=p; 
 	    	   Output.write(p);
-	    	   String s=set.getXDItem(i).getStringValue(statusHash);
+	    	   String s=set.getXDItem(i).getStringValue(statusColumn);
 		    	 Output.write(s);
 		    	 if (s != null)
 		    		 statushash.put(p,s);

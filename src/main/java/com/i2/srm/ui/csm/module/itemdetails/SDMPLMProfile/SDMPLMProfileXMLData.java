@@ -107,11 +107,11 @@ public class SDMPLMProfileXMLData extends ResultsXMLData {
 	 */
 	public void addErrorMessage(XMLData fxml) {
 		System.out.println("****************in the addErrorMessage***********");
-		String str = ExcaliburUtil.getParameter(_request, _handler, "EVENT");
+		String event = ExcaliburUtil.getParameter(_request, _handler, "EVENT");
 		System.out
 				.println("****************in the addErrorMessage***********"
-						+ str);
-		if (str.equalsIgnoreCase("linktoPLMItem")) {
+						+ event);
+		if (event.equalsIgnoreCase("linktoPLMItem")) {
 			Hashtable hash = new Hashtable();
 
 			if (_model.getHasError()) {
