@@ -97,7 +97,7 @@ public class ExampleHost extends HttpServlet
 		String page = request.getParameter("page");
 		String components = page == null ? null : pages().getProperty(page);
 		if (components == null) {
-			response.sendError(404, "Unknown page " + page);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Unknown page " + page);
 			return;
 		}
 		XMLData data = new XMLData();
@@ -115,7 +115,7 @@ public class ExampleHost extends HttpServlet
 		}
 		catch (Exception e) {
 			Output.write(e);
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			data = new XMLData();
 			pr = new PageRequest(request, data);
 			data.addStartTag("Page", h);
